@@ -1,0 +1,15 @@
+package app.ads.consent
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Closes the dialog it was built with and ignores the callback arguments.
+ */
+internal class DismissClickListener(
+    private val dialog: AlertDialog
+) : DialogInterface.OnClickListener {
+    override fun onClick(p0: DialogInterface?, p1: Int) {
+        dialog.dismiss()
+    }
+}

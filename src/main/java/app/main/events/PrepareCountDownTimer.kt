@@ -1,0 +1,42 @@
+package app.main.events
+
+import android.media.SoundPool
+import com.qualedex.workouttimer.workout.timer.WorkOutService
+import d.b.a.b_2
+
+class PrepareCountDownTimer(private val service: WorkOutService, private val soundLoadedRef: kotlin.jvm.internal.Ref.BooleanRef, duration: Long) : b_2(duration) {
+
+    override fun a(millisUntilFinished: Long) {
+        // The shared ref guards the listener so it is registered only once. The prepare sound
+        // plays when SoundPool reports a load, not on this call.
+        if (!soundLoadedRef.element) {
+            service.soundPool!!.setOnLoadCompleteListener(object : SoundPool.OnLoadCompleteListener {
+                override fun onLoadComplete(soundPool: SoundPool?, sampleId: Int, status: Int) {
+                    soundPool!!.play(service.prepareSoundId, service.volume, service.volume, 1, 0, 1f)
+                }
+            })
+            soundLoadedRef.element = true
+        }
+
+        // Whole seconds, truncated: 4999 ms is sent as 4.
+        WorkOutService.getDurationIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.DURATION_BC", (millisUntilFinished / 1000).toInt())
+        service.sendBroadcast(WorkOutService.getDurationIntent(service))
+        service.updateNotification("Prepare", millisUntilFinished, false)
+    }
+
+    override fun b() {
+        // Nothing advances once running is false, so a stopped workout stays stopped.
+        if (service.running) {
+            // The first work set always starts at 1 after prepare.
+            service.currentSet = 1
+            WorkOutService.getWorkTimer(service).g()
+            service.soundPool!!.play(service.workSoundId, service.volume, service.volume, 1, 0, 1f)
+            // If the workout is paused, e() is called on the new work timer right after g().
+            if (service.isPaused) WorkOutService.getWorkTimer(service).e()
+            service.state = "Work"
+            WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Work")
+            service.sendBroadcast(WorkOutService.getStateIntent(service))
+            service.updateNotification("Work", service.workDuration.toLong(), true)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Touch handler for lowering the rest duration by one second per step, never below zero.
+ */
+class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchListener {
+
+    override fun onTouch(view : View, event : MotionEvent) : Boolean {
+
+        when(event.actionMasked) {
+
+            MotionEvent.ACTION_DOWN -> {
+                view.isPressed = true
+                if (getRestDuration(activity) >= 1) {
+                    setRestDuration(activity, getRestDuration(activity) - 1)
+                    val tvRestDuration =
+                        activity.findViewById<TextView>(R.id.tv_rest_duration)
+                    tvRestDuration.text =
+                        formatTime(getRestDuration(activity))
+                }
+
+                activity.billingHelper?.g() // cancel a pending repeat, if any
+                // A new handle is stored on each press; its callback repeats the same decrement
+                // with the same zero floor.
+                activity.billingHelper = f.a.b_2.a(800L, 16L,
+                    TimeUnit.MILLISECONDS, f.a.j.a.a_4)
+                    .b(f.a.e.a.a.a())
+                    .c { _ ->
+                        if (getRestDuration(activity) >= 1) {
+                            setRestDuration(activity, getRestDuration(activity) - 1)
+                            val tvRestDuration =
+                                activity.findViewById<TextView>(R.id.tv_rest_duration)
+                            tvRestDuration.text =
+                                formatTime(getRestDuration(activity))
+                        }
+                    }
+            }
+
+            // Release or cancel clears the pressed look and drops the stored handle, so no
+            // decrement outlives the touch.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                activity.billingHelper?.g()
+                activity.billingHelper = null
+            }
+        }
+
+        // Always consumes the event, so no click or long-click listener fires on this view.
+        return true
+    }
+}

@@ -1,0 +1,53 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Steps restDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ */
+class RestDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                view.isPressed = true
+                // Caps restDuration at 5999: ++ runs only from 5998 or below.
+                if (activity.restDuration <= 5998) {
+                    activity.restDuration++
+                    activity.findViewById<TextView>(R.id.tv_rest_duration).text =
+                            formatDuration(activity.restDuration)
+                }
+                //start timer
+                if (activity.billingHelper != null) {
+                    // The field is shared with the other duration listeners, so the earlier handle
+                    // goes through g() before it is overwritten.
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
+                    override fun a(tick: Long) {
+                        if (activity.restDuration <= 5998) {
+                            activity.restDuration++
+                            activity.findViewById<TextView>(R.id.tv_rest_duration).text =
+                                    formatDuration(activity.restDuration)
+                        }
+                    }
+                })
+            }
+            // CANCEL is treated like UP, so the handle is cleared even when the gesture is cut
+            // short.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                //stop timer
+                if (activity.billingHelper != null) {
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = null
+            }
+        }
+        return true
+    }
+}

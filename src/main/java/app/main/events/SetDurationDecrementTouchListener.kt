@@ -1,0 +1,52 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Steps setDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ */
+class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                view.isPressed = true
+                // Floor is 1: -- runs only from 2 or above, so setDuration never reaches 0 here.
+                if (activity.setDuration >= 2) {
+                    activity.setDuration--
+                    activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
+                }
+                //start timer
+                if (activity.billingHelper != null) {
+                    // Another listener may have left a handle in the shared field, so g() is
+                    // called on it before it is replaced.
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
+                    override fun a(tick: Long) {
+                        if (activity.setDuration >= 2) {
+                            activity.setDuration--
+                            activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
+                        }
+                    }
+                })
+            }
+            // CANCEL is handled like UP, so an interrupted gesture also clears pressed state and
+            // the handle.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                //stop timer
+                if (activity.billingHelper != null) {
+                    activity.billingHelper?.g()
+                }
+                // Null means nothing is pending, and the next ACTION_DOWN then skips g().
+                activity.billingHelper = null
+            }
+        }
+        return true
+    }
+}

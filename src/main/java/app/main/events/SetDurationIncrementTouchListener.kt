@@ -1,0 +1,57 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Steps setDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a;
+ * ACTION_UP or ACTION_CANCEL drops that handle.
+ */
+class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                // Pressed state is set by hand because returning true keeps the view's own touch
+                // handling from running.
+                view.isPressed = true
+                // Caps setDuration at 99: ++ runs only from 98 or below.
+                if (activity.setDuration <= 98) {
+                    activity.setDuration++
+                    activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
+                }
+                //start timer
+                if (activity.billingHelper != null) {
+                    // The billingHelper field is shared by all duration listeners, so any earlier
+                    // handle goes through g() before it is overwritten.
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
+                    override fun a(tick: Long) {
+                        // The bound is checked again here because the value may already be 99 by
+                        // the time this runs.
+                        if (activity.setDuration <= 98) {
+                            activity.setDuration++
+                            activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
+                        }
+                    }
+                })
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                //stop timer
+                if (activity.billingHelper != null) {
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = null
+            }
+        }
+
+        // Returning true claims the gesture, so the later ACTION_UP or ACTION_CANCEL reaches this
+        // listener.
+        return true
+    }
+}

@@ -1,0 +1,53 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Steps workDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ */
+class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                view.isPressed = true
+                // Floor is 0: -- runs only from 1 or above, so workDuration can reach 0 here.
+                if (activity.workDuration >= 1) {
+                    activity.workDuration--
+                    activity.findViewById<TextView>(R.id.tv_work_duration).text =
+                            formatDuration(activity.workDuration)
+                }
+                //start timer
+                if (activity.billingHelper != null) {
+                    // The shared handle may come from any duration listener, so g() is called on
+                    // it before it is replaced.
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
+                    override fun a(tick: Long) {
+                        if (activity.workDuration >= 1) {
+                            activity.workDuration--
+                            activity.findViewById<TextView>(R.id.tv_work_duration).text =
+                                    formatDuration(activity.workDuration)
+                        }
+                    }
+                })
+            }
+            // CANCEL shares the UP path, so a gesture taken by a parent still clears pressed state
+            // and the handle.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                //stop timer
+                if (activity.billingHelper != null) {
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = null
+            }
+        }
+        return true
+    }
+}

@@ -1,0 +1,55 @@
+package app.main.events
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.qualedex.workouttimer.workout.timer.MainActivity
+import com.qualedex.workouttimer.workout.timer.R
+import java.util.concurrent.TimeUnit
+
+/**
+ * Steps workDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ */
+class WorkDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        when (motionEvent.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                view.isPressed = true
+                // Caps workDuration at 5999: ++ runs only from 5998 or below.
+                if (activity.workDuration <= 5998) {
+                    activity.workDuration++
+                    activity.findViewById<TextView>(R.id.tv_work_duration).text =
+                            formatDuration(activity.workDuration)
+                }
+                //start timer
+                if (activity.billingHelper != null) {
+                    // The field is shared with every other duration listener, so the earlier
+                    // handle is passed to g() before it is overwritten.
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
+                    override fun a(tick: Long) {
+                        // The cap is checked again on each callback because the value can reach
+                        // 5999 between calls.
+                        if (activity.workDuration <= 5998) {
+                            activity.workDuration++
+                            activity.findViewById<TextView>(R.id.tv_work_duration).text =
+                                    formatDuration(activity.workDuration)
+                        }
+                    }
+                })
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                view.isPressed = false
+                //stop timer
+                if (activity.billingHelper != null) {
+                    activity.billingHelper?.g()
+                }
+                activity.billingHelper = null
+            }
+        }
+        // Consuming ACTION_DOWN is what lets this listener also receive the matching ACTION_UP or
+        // ACTION_CANCEL.
+        return true
+    }
+}

@@ -1,0 +1,163 @@
+package com.qualedex.workouttimer.workout.timer
+
+import android.app.NotificationManager
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.media.SoundPool
+import android.os.Build
+import android.os.IBinder
+import app.main.events.NotificationActionReceiver
+import app.main.events.PrepareCountDownTimer
+import app.main.events.RestCountDownTimer
+import app.main.events.WorkCountDownTimer
+import app.main.events.formatTime
+import app.main.events.getPrepareDuration
+import app.main.events.getRestDuration
+import app.main.events.getWorkDuration
+import app.main.events.isPaused
+import app.main.events.setState
+import app.main.events.showPausedNotification
+import app.main.events.showStartedNotification
+import c.h.b.h_2
+import d.b.a.b_2
+import kotlin.jvm.internal.Ref
+
+class WorkOutService : Service() {
+
+    var soundPool : SoundPool? = null
+
+    var prepareSoundId = 0
+    var workSoundId = 0
+    var restSoundId = 0
+    var finishSoundId = 0
+
+    lateinit var notificationMgr : NotificationManager
+    lateinit var notificationBuilder : h_2
+
+    lateinit var prepareTimer : b_2
+    lateinit var workTimer : b_2
+    lateinit var restTimer : b_2
+
+    lateinit var actReceiver : BroadcastReceiver
+    lateinit var bcIntent : Intent
+    lateinit var durationIntent : Intent
+    lateinit var stateIntent : Intent
+
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    /**
+     * START_STICKY asks the system to recreate the service after it is killed; the incoming intent
+     * is never read.
+     */
+    override fun onStartCommand(intent : Intent?, flags : Int, startId : Int): Int {
+        return START_STICKY
+    }
+
+    /**
+     * All workout setup happens here, so repeated startService calls while the service lives do
+     * not restart the workout.
+     */
+    override fun onCreate() {
+        super.onCreate()
+
+        notificationMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        // The first notification matches the stored paused flag.
+        notificationBuilder = if (isPaused(this))
+            showPausedNotification(this, notificationMgr)
+        else
+            showStartedNotification(this, notificationMgr)
+
+        // AudioAttributes and SoundPool.Builder need API 21; older devices use the constructor
+        // with at most 5 streams.
+        soundPool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            val attrs = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                .build()
+
+            SoundPool.Builder().setAudioAttributes(attrs).build()
+        } else
+            SoundPool(5, AudioManager.STREAM_MUSIC, 0)
+
+        // SoundPool loads asynchronously, so these ids are valid at once but a sample played
+        // before loading finishes stays silent.
+        prepareSoundId = soundPool!!.load(this, R.raw.prepare, 1)
+        workSoundId = soundPool!!.load(this, R.raw.work, 1)
+        restSoundId = soundPool!!.load(this, R.raw.rest, 1)
+        finishSoundId = soundPool!!.load(this, R.raw.finish, 1)
+
+        // loaded without keeping the sample ids
+        soundPool!!.load(this, R.raw.sevenfiftyhz, 1)
+        soundPool!!.load(this, R.raw.thousandhz, 1)
+
+
+        bcIntent = Intent("com.qualedex.workouttimer.workout.timer.SERVICE_BC")
+        stateIntent = Intent("com.qualedex.workouttimer.workout.timer.STATE_BC")
+        durationIntent = Intent("com.qualedex.workouttimer.workout.timer.DURATION_BC")
+
+        // Mutable boolean box handed to the prepare timer so it can change the flag; starts false.
+        val seenPrepare = Ref.BooleanRef()
+        seenPrepare.element = false
+        // Durations are stored in seconds; one is subtracted before converting, e.g. 10 s -> 9000
+        // ms, and updateNotification adds it back: 9000 / 1000 + 1 = 10.
+        prepareTimer = PrepareCountDownTimer(this, seenPrepare,
+            (getPrepareDuration(this) - 1) * 1000L)
+        prepareTimer.g()
+        if (isPaused(this))
+            prepareTimer.e()
+
+        // Saved and broadcast so an open activity switches to its Prepare view through
+        // StateReceiver.
+        setState(this, "Prepare")
+        stateIntent.putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Prepare")
+        sendBroadcast(stateIntent)
+        updateNotification("Prepare", getPrepareDuration(this).toLong(), true)
+
+        workTimer = WorkCountDownTimer(this,
+            (getWorkDuration(this) - 1) * 1000L)
+
+        restTimer = RestCountDownTimer(this,
+            (getRestDuration(this) - 1) * 1000L)
+
+        actReceiver = NotificationActionReceiver(this)
+        try {
+            unregisterReceiver(actReceiver)
+        } catch (e : Exception) {
+            // not registered yet
+        }
+        registerReceiver(actReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT"))
+    }
+
+    /**
+     * Unregistering stops the receiver outliving the service; a failure when it is already gone is
+     * ignored.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+
+        try {
+            unregisterReceiver(actReceiver)
+        } catch (e : Exception) {
+            // receiver missing or not registered
+        }
+    }
+
+    /**
+     * Shown seconds are millis / 1000 + 1, e.g. 8999 -> 9. Ticker text is set only when
+     * completeDisplay is true. The fixed id 27 makes each call replace the same notification.
+     */
+    fun updateNotification(state : String, millisLeftToFinish : Long, completeDisplay : Boolean = false) {
+
+        if (completeDisplay)
+            notificationBuilder.k.tickerText = h_2.c(state)
+        notificationBuilder.d(state)
+        notificationBuilder.e = h_2.c(formatTime(millisLeftToFinish.toInt() / 1000 + 1))
+        notificationMgr.notify(27, notificationBuilder.b())
+    }
+
+}
