@@ -30,9 +30,9 @@ import kotlin.jvm.internal.Ref
 /**
  * A width and height of 0 request an adaptive anchored banner sized from the screen.
  */
-class BannerAdManager(private val activity: Activity,
+class BannerAdManager(val activity: Activity,
                       bannerId: String,
-                      private val bannerEnabled: Boolean,
+                      val bannerEnabled: Boolean,
                       width: Int = 0,
                       height: Int = 0
 ) {

@@ -15,7 +15,7 @@ internal class PurchaseClickListener(
     override fun onClick(p0: DialogInterface?, p1: Int) {
         AdController.querySkuDetails(activity) { list: List<SkuDetails> ->
             if (list.isNotEmpty()) {
-                AdController.execute(BillingFlow(activity, list[0]))
+                AdController.executeWhenConnected(PurchaseFlowLauncher(activity, list[0]))
             } else {
                 activity.toast(activity.getString(R.string.try_again))
             }

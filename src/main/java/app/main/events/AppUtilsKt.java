@@ -14,6 +14,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+import androidx.preference.PreferenceManager;
+
 import com.qualedex.workouttimer.workout.timer.MainActivity;
 import com.qualedex.workouttimer.workout.timer.R;
 
@@ -21,14 +24,16 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppUtilsKt {
     public static final void gone(final View gone) {
-        h.i.c.g_2.e(gone, "$this$gone");
+        Intrinsics.checkNotNullParameter(gone, "$this$gone");
         gone.setVisibility(8);
     }
 
     public static final void invisible(final View invisible) {
-        h.i.c.g_2.e(invisible, "$this$invisible");
+        Intrinsics.checkNotNullParameter(invisible, "$this$invisible");
         invisible.setVisibility(4);
     }
 
@@ -39,40 +44,40 @@ public final class AppUtilsKt {
     }
 
     public static final boolean isNotBanned(final Context context) {
-        h.i.c.g_2.e(context, "$this$isNotBanned");
+        Intrinsics.checkNotNullParameter(context, "$this$isNotBanned");
         final long currentTimeMillis = System.currentTimeMillis();
         // The default of 0 means a never-banned install passes. Reaching the stored time exactly
         // also counts as not banned.
-        return currentTimeMillis >= c.v.a.a(context).getLong("BAN_TIMESTAMP", 0L);
+        return currentTimeMillis >= PreferenceManager.getDefaultSharedPreferences(context).getLong("BAN_TIMESTAMP", 0L);
     }
 
     public static final boolean isPaused(final Context context) {
-        h.i.c.g_2.e(context, "$this$isPausedSP");
-        return c.v.a.a(context).getBoolean("IS_PAUSED", false);
+        Intrinsics.checkNotNullParameter(context, "$this$isPausedSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_PAUSED", false);
     }
 
     public static final void setPaused(final Context context, final boolean value) {
-        h.i.c.g_2.e(context, "$this$isPausedSP");
-        c.v.a.a(context).edit().putBoolean("IS_PAUSED", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$isPausedSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_PAUSED", value).apply();
     }
 
     public static final String getPersonalizedAdsStatus(final Context context) {
-        h.i.c.g_2.e(context, "$this$isPersonalizedAdsSP");
-        return c.v.a.a(context).getString("IS_PERSONALIZED", "UNKNOWN");
+        Intrinsics.checkNotNullParameter(context, "$this$isPersonalizedAdsSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("IS_PERSONALIZED", "UNKNOWN");
     }
 
     public static final boolean isPro(final Context context) {
-        h.i.c.g_2.e(context, "$this$isProSP");
-        return c.v.a.a(context).getBoolean("IS_PRO", false);
+        Intrinsics.checkNotNullParameter(context, "$this$isProSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_PRO", false);
     }
 
     public static final boolean isRunning(final Context context) {
-        h.i.c.g_2.e(context, "$this$isRunningSP");
-        return c.v.a.a(context).getBoolean("IS_RUNNING", false);
+        Intrinsics.checkNotNullParameter(context, "$this$isRunningSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_RUNNING", false);
     }
 
     public static final void logMessage(final String message) {
-        h.i.c.g_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         Log.i("tagss", message);
     }
 
@@ -89,124 +94,124 @@ public final class AppUtilsKt {
     }
 
     public static final void setEea(final Context context, final boolean value) {
-        h.i.c.g_2.e(context, "$this$isEeaSP");
-        c.v.a.a(context).edit().putBoolean("IS_EEA", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$isEeaSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_EEA", value).apply();
     }
 
     public static final void setPersonalizedAdsStatus(final Context context, final String value) {
-        h.i.c.g_2.e(context, "$this$isPersonalizedAdsSP");
+        Intrinsics.checkNotNullParameter(context, "$this$isPersonalizedAdsSP");
         // A null value removes the key, so the next read returns "UNKNOWN" again.
-        c.v.a.a(context).edit().putString("IS_PERSONALIZED", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IS_PERSONALIZED", value).apply();
     }
 
     public static final void setRestDuration(final Context context, final int value) {
-        h.i.c.g_2.e(context, "$this$restDurationSP");
-        c.v.a.a(context).edit().putInt("REST_DURATION", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$restDurationSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("REST_DURATION", value).apply();
     }
 
     public static final void setRunning(final Context context, final boolean value) {
-        h.i.c.g_2.e(context, "$this$isRunningSP");
-        c.v.a.a(context).edit().putBoolean("IS_RUNNING", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$isRunningSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("IS_RUNNING", value).apply();
     }
 
     public static final void setState(final Context context, final String value) {
-        h.i.c.g_2.e(context, "$this$stateSP");
-        c.v.a.a(context).edit().putString("STATE", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$stateSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("STATE", value).apply();
     }
 
     public static final long getAdsClickCounter(final Context context) {
-        h.i.c.g_2.e(context, "$this$adsClickCounter");
-        return c.v.a.a(context).getLong("ADS_CLICK_COUNTER", 0L);
+        Intrinsics.checkNotNullParameter(context, "$this$adsClickCounter");
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("ADS_CLICK_COUNTER", 0L);
     }
 
     public static final int getCurrentSet(final Context context) {
-        h.i.c.g_2.e(context, "$this$currentSetSP");
-        final SharedPreferences preferences = c.v.a.a(context);
-        h.i.c.g_2.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+        Intrinsics.checkNotNullParameter(context, "$this$currentSetSP");
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
         return preferences.getInt("CURRENT_SET", 0);
     }
 
     public static final long getLastAdsClick(final Context context) {
-        h.i.c.g_2.e(context, "$this$lastAdsClick");
-        return c.v.a.a(context).getLong("LAST_ADS_CLICK", 0L);
+        Intrinsics.checkNotNullParameter(context, "$this$lastAdsClick");
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("LAST_ADS_CLICK", 0L);
     }
 
     public static final int getLastDuration(final Context context) {
-        h.i.c.g_2.e(context, "$this$lastDurationSP");
-        return c.v.a.a(context).getInt("LAST_DURATION", 0);
+        Intrinsics.checkNotNullParameter(context, "$this$lastDurationSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("LAST_DURATION", 0);
     }
 
     public static final long getLastInterstitialClick(final Context context) {
-        h.i.c.g_2.e(context, "$this$lastInterstitialClick");
-        return c.v.a.a(context).getLong("LAST_INTERSTITIAL_CLICK", 0L);
+        Intrinsics.checkNotNullParameter(context, "$this$lastInterstitialClick");
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("LAST_INTERSTITIAL_CLICK", 0L);
     }
 
     public static final int getPrepareDuration(final Context context) {
-        h.i.c.g_2.e(context, "$this$prepareDurationSP");
+        Intrinsics.checkNotNullParameter(context, "$this$prepareDurationSP");
         // The defaults apply until first written: prepare 5, rest 15, work 30 and sets 1.
-        return c.v.a.a(context).getInt("PREPARE_DURATION", 5);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("PREPARE_DURATION", 5);
     }
 
     public static final int getRestDuration(final Context context) {
-        h.i.c.g_2.e(context, "$this$restDurationSP");
-        return c.v.a.a(context).getInt("REST_DURATION", 15);
+        Intrinsics.checkNotNullParameter(context, "$this$restDurationSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("REST_DURATION", 15);
     }
 
     public static final String getState(final Context context) {
-        h.i.c.g_2.e(context, "$this$stateSP");
+        Intrinsics.checkNotNullParameter(context, "$this$stateSP");
         // "Prepare" is the state read before any setState call.
-        return c.v.a.a(context).getString("STATE", "Prepare");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("STATE", "Prepare");
     }
 
     public static final int getWorkDuration(final Context context) {
-        h.i.c.g_2.e(context, "$this$workDurationSP");
-        return c.v.a.a(context).getInt("WORK_DURATION", 30);
+        Intrinsics.checkNotNullParameter(context, "$this$workDurationSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("WORK_DURATION", 30);
     }
 
     public static final int getSetDuration(final Context context) {
-        h.i.c.g_2.e(context, "$this$setDurationSP");
-        return c.v.a.a(context).getInt("SET_DURATION", 1);
+        Intrinsics.checkNotNullParameter(context, "$this$setDurationSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("SET_DURATION", 1);
     }
 
     public static final float getVolume(final Context context) {
-        h.i.c.g_2.e(context, "$this$volumeSP");
-        return c.v.a.a(context).getFloat("VOLUME", 0.8f);
+        Intrinsics.checkNotNullParameter(context, "$this$volumeSP");
+        return PreferenceManager.getDefaultSharedPreferences(context).getFloat("VOLUME", 0.8f);
     }
 
     public static final void setAdsClickCounter(final Context context, final long value) {
-        h.i.c.g_2.e(context, "$this$adsClickCounter");
-        c.v.a.a(context).edit().putLong("ADS_CLICK_COUNTER", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$adsClickCounter");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("ADS_CLICK_COUNTER", value).apply();
     }
 
     public static final void setCurrentSet(final Context context, final int value) {
-        h.i.c.g_2.e(context, "$this$currentSetSP");
-        c.v.a.a(context).edit().putInt("CURRENT_SET", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$currentSetSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("CURRENT_SET", value).apply();
     }
 
     public static final void setLastAdsClick(final Context context, final long value) {
-        h.i.c.g_2.e(context, "$this$lastAdsClick");
-        c.v.a.a(context).edit().putLong("LAST_ADS_CLICK", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$lastAdsClick");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("LAST_ADS_CLICK", value).apply();
     }
 
     public static final void setSetDuration(final Context context, final int value) {
-        h.i.c.g_2.e(context, "$this$setDurationSP");
-        c.v.a.a(context).edit().putInt("SET_DURATION", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$setDurationSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("SET_DURATION", value).apply();
     }
 
     public static final void setWorkDuration(final Context context, final int value) {
-        h.i.c.g_2.e(context, "$this$workDurationSP");
-        c.v.a.a(context).edit().putInt("WORK_DURATION", value).apply();
+        Intrinsics.checkNotNullParameter(context, "$this$workDurationSP");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("WORK_DURATION", value).apply();
     }
 
-    public static final c.h.b.h_2 setNotificationPaused(final Context context, final NotificationManager notificationManager) {
-        h.i.c.g_2.e(context, "$this$setNotificationPaused");
-        h.i.c.g_2.e(notificationManager, "notificationMgr");
-        final Intent intent = new Intent("com.example.workouttimer.workout.timer.NOTIFICATION_ACT");
+    public static final NotificationCompat.Builder setNotificationPaused(final Context context, final NotificationManager notificationManager) {
+        Intrinsics.checkNotNullParameter(context, "$this$setNotificationPaused");
+        Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
+        final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
         // PendingIntent matching ignores extras, so the distinct request codes 6 and 5 keep these
         // two broadcasts apart even though they share one Intent. The flag value is
         // FLAG_UPDATE_CURRENT, so each call refreshes the stored extra.
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.example.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.example.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
         String createNotificationChannel;
         // Channels exist only from API 26. NotificationChannel cannot be built below that, so
         // older devices pass an empty channel id.
@@ -216,18 +221,18 @@ public final class AppUtilsKt {
         else {
             createNotificationChannel = "";
         }
-        final c.h.b.h_2 builder = new c.h.b.h_2(context, createNotificationChannel);
-        builder.k.icon = R.mipmap.ic_launcher_round;
-        builder.e(8, true);
-        builder.d(context.getString(R.string.app_name));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createNotificationChannel);
+        builder.setSmallIcon(R.mipmap.ic_launcher_round);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
         final PendingIntent activity = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
-        builder.e(2, false);
-        builder.f = activity;
-        builder.a(0, context.getString(R.string.stop), broadcast2);
+        builder.setOngoing(false);
+        builder.setContentIntent(activity);
+        builder.addAction(0, context.getString(R.string.stop), broadcast2);
         // Extra 6 backs both this resume button and the pause button in setNotificationStarted;
         // only the label differs.
-        builder.a(0, context.getString(R.string.resume), broadcast);
-        final Notification notification = builder.b();
+        builder.addAction(0, context.getString(R.string.resume), broadcast);
+        final Notification notification = builder.build();
         // Only a Service can be promoted to the foreground. Other contexts just post the
         // notification, under the same id 27.
         if (context instanceof Service) {
@@ -235,16 +240,16 @@ public final class AppUtilsKt {
         }
         // Both notification builders use id 27, so each call replaces the other's notification.
         notificationManager.notify(27, notification);
-        h.i.c.g_2.d(builder, "builder");
+        Intrinsics.checkNotNullExpressionValue(builder, "builder");
         return builder;
     }
 
-    public static final c.h.b.h_2 setNotificationStarted(final Context context, final NotificationManager notificationManager) {
-        h.i.c.g_2.e(context, "$this$setNotificationStarted");
-        h.i.c.g_2.e(notificationManager, "notificationMgr");
-        final Intent intent = new Intent("com.example.workouttimer.workout.timer.NOTIFICATION_ACT");
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.example.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.example.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+    public static final NotificationCompat.Builder setNotificationStarted(final Context context, final NotificationManager notificationManager) {
+        Intrinsics.checkNotNullParameter(context, "$this$setNotificationStarted");
+        Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
+        final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
         String createNotificationChannel;
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel = createNotificationChannel(notificationManager);
@@ -252,21 +257,21 @@ public final class AppUtilsKt {
         else {
             createNotificationChannel = "";
         }
-        final c.h.b.h_2 builder = new c.h.b.h_2(context, createNotificationChannel);
-        builder.k.icon = R.mipmap.ic_launcher_round;
-        builder.e(8, true);
-        builder.d(context.getString(R.string.app_name));
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createNotificationChannel);
+        builder.setSmallIcon(R.mipmap.ic_launcher_round);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
         final PendingIntent activity = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
-        builder.e(2, false);
-        builder.f = activity;
-        builder.a(0, context.getString(R.string.stop), broadcast2);
-        builder.a(0, context.getString(R.string.pause), broadcast);
-        final Notification notification = builder.b();
+        builder.setOngoing(false);
+        builder.setContentIntent(activity);
+        builder.addAction(0, context.getString(R.string.stop), broadcast2);
+        builder.addAction(0, context.getString(R.string.pause), broadcast);
+        final Notification notification = builder.build();
         if (context instanceof Service) {
             ((Service)context).startForeground(27, notification);
         }
         notificationManager.notify(27, notification);
-        h.i.c.g_2.d(builder, "builder");
+        Intrinsics.checkNotNullExpressionValue(builder, "builder");
         return builder;
     }
 
@@ -295,19 +300,19 @@ public final class AppUtilsKt {
     }
 
     public static final void toast(final Context context, final String message) {
-        h.i.c.g_2.e(context, "$this$toast");
-        h.i.c.g_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(context, "$this$toast");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, message, 0).show();
     }
 
     public static final void visible(final View visible) {
-        h.i.c.g_2.e(visible, "$this$visible");
+        Intrinsics.checkNotNullParameter(visible, "$this$visible");
         visible.setVisibility(0);
     }
 
     public static final long checkAdsClickCounter(final Context context) {
-        h.i.c.g_2.e(context, "$this$checkAdsCounter");
+        Intrinsics.checkNotNullParameter(context, "$this$checkAdsCounter");
         final long currentTimeMillis = System.currentTimeMillis();
         // Three hours after the last recorded click, the counter restarts. This method returns the
         // time read at entry and never writes LAST_ADS_CLICK itself.
@@ -323,7 +328,7 @@ public final class AppUtilsKt {
         else {
             // A further click within three hours of the last one bans ads for 36 days
             final long banTimeStamp = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(36L);
-            c.v.a.a(context).edit().putLong("BAN_TIMESTAMP", banTimeStamp).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("BAN_TIMESTAMP", banTimeStamp).apply();
             setAdsClickCounter(context, 0L);
         }
         return currentTimeMillis;

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceManager
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.R
 import com.qualedex.workouttimer.workout.timer.helper.ColorfulRingProgressView
+import app.main.events.AppUtilsKt.*
 
 class DurationReceiver(private val activity : MainActivity) : BroadcastReceiver() {
 

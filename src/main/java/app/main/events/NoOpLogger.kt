@@ -1,10 +1,10 @@
 package app.main.events
 
-import d.c.a.b_2.b_3
+import com.codemybrainsout.ratingdialog.RatingDialog
 
 /**
  * Every message passed to a is dropped, and nothing is written anywhere.
  */
-object NoOpLogger : b_3 {
-    override fun a(message: String) {}
+object NoOpLogger : RatingDialog.Builder.RatingDialogFormListener {
+    override fun onFormSubmitted(feedback: String) {}
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.qualedex.workouttimer.workout.timer.WorkOutService
+import app.main.events.AppUtilsKt.*
 
 class NotificationActionReceiver(private val service: WorkOutService) : BroadcastReceiver() {
 
@@ -31,7 +32,7 @@ class NotificationActionReceiver(private val service: WorkOutService) : Broadcas
                 if (service.isPaused) {
                     service.isPaused = false
                     // The notification is rebuilt before the timer is resumed with f().
-                    service.notificationBuilder = showStartedNotification(service, service.notificationMgr)
+                    service.notificationBuilder = setNotificationStarted(service, service.notificationMgr)
                     when {
                         service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).f()
                         service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).f()
@@ -40,7 +41,7 @@ class NotificationActionReceiver(private val service: WorkOutService) : Broadcas
                 } else {
                     service.isPaused = true
                     // The notification is rebuilt before the timer is paused with e().
-                    service.notificationBuilder = showPausedNotification(service, service.notificationMgr)
+                    service.notificationBuilder = setNotificationPaused(service, service.notificationMgr)
                     when {
                         service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).e()
                         service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).e()

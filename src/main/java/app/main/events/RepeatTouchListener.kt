@@ -6,6 +6,10 @@ import android.widget.TextView
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import app.main.events.AppUtilsKt.*
 
 /**
  * Touch handler for lowering the rest duration by one second per step, never below zero.
@@ -26,13 +30,13 @@ class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchLis
                         formatTime(getRestDuration(activity))
                 }
 
-                activity.billingHelper?.g() // cancel a pending repeat, if any
+                activity.billingHelper?.dispose() // cancel a pending repeat, if any
                 // A new handle is stored on each press; its callback repeats the same decrement
                 // with the same zero floor.
-                activity.billingHelper = f.a.b_2.a(800L, 16L,
-                    TimeUnit.MILLISECONDS, f.a.j.a.a_4)
-                    .b(f.a.e.a.a.a())
-                    .c { _ ->
+                activity.billingHelper = Observable.interval(800L, 16L,
+                    TimeUnit.MILLISECONDS, Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { _ ->
                         if (getRestDuration(activity) >= 1) {
                             setRestDuration(activity, getRestDuration(activity) - 1)
                             val tvRestDuration =
@@ -47,7 +51,7 @@ class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchLis
             // decrement outlives the touch.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
-                activity.billingHelper?.g()
+                activity.billingHelper?.dispose()
                 activity.billingHelper = null
             }
         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.qualedex.workouttimer.workout.timer.MainActivity
+import app.main.events.AppUtilsKt.*
 
 class ServiceActionReceiver(private val activity : MainActivity) : BroadcastReceiver() {
 

@@ -6,6 +6,10 @@ import android.widget.TextView
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Steps setDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
@@ -24,10 +28,10 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
                 if (activity.billingHelper != null) {
                     // Another listener may have left a handle in the shared field, so g() is
                     // called on it before it is replaced.
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
-                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
-                    override fun a(tick: Long) {
+                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                    override fun accept(tick: Long) {
                         if (activity.setDuration >= 2) {
                             activity.setDuration--
                             activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
@@ -41,7 +45,7 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
                 view.isPressed = false
                 //stop timer
                 if (activity.billingHelper != null) {
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
                 // Null means nothing is pending, and the next ACTION_DOWN then skips g().
                 activity.billingHelper = null

@@ -6,6 +6,10 @@ import android.widget.TextView
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Steps setDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a;
@@ -27,10 +31,10 @@ class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTou
                 if (activity.billingHelper != null) {
                     // The billingHelper field is shared by all duration listeners, so any earlier
                     // handle goes through g() before it is overwritten.
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
-                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
-                    override fun a(tick: Long) {
+                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                    override fun accept(tick: Long) {
                         // The bound is checked again here because the value may already be 99 by
                         // the time this runs.
                         if (activity.setDuration <= 98) {
@@ -44,7 +48,7 @@ class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTou
                 view.isPressed = false
                 //stop timer
                 if (activity.billingHelper != null) {
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
                 activity.billingHelper = null
             }

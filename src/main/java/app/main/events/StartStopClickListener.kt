@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.WorkOutService
+import app.main.events.AppUtilsKt.*
 
 class StartStopClickListener(private val activity : MainActivity, private val notificationManager :
 NotificationManager) : DebouncedClickListener() {
@@ -28,7 +29,7 @@ NotificationManager) : DebouncedClickListener() {
                     7
                 )
                 activity.sendBroadcast(activity.notifIntent)
-                showStartedNotification(activity, notificationManager)
+                setNotificationStarted(activity, notificationManager)
             } else {
                 activity.showActiveLayout()
                 activity.notifIntent.putExtra(
@@ -36,7 +37,7 @@ NotificationManager) : DebouncedClickListener() {
                     7
                 )
                 activity.sendBroadcast(activity.notifIntent)
-                showPausedNotification(activity, notificationManager)
+                setNotificationPaused(activity, notificationManager)
             }
         }
     }

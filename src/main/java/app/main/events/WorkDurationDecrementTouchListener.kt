@@ -6,6 +6,11 @@ import android.widget.TextView
 import com.qualedex.workouttimer.workout.timer.MainActivity
 import com.qualedex.workouttimer.workout.timer.R
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import app.main.events.AppUtilsKt.*
 
 /**
  * Steps workDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
@@ -19,20 +24,20 @@ class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTo
                 if (activity.workDuration >= 1) {
                     activity.workDuration--
                     activity.findViewById<TextView>(R.id.tv_work_duration).text =
-                            formatDuration(activity.workDuration)
+                            formatTime(activity.workDuration)
                 }
                 //start timer
                 if (activity.billingHelper != null) {
                     // The shared handle may come from any duration listener, so g() is called on
                     // it before it is replaced.
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
-                activity.billingHelper = f.a.b_2.a(800L, 16L, TimeUnit.MILLISECONDS, f.a.j.a.a_4).b(f.a.e.a.a.a()).c(object : f.a.g.b_2<Long> {
-                    override fun a(tick: Long) {
+                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                    override fun accept(tick: Long) {
                         if (activity.workDuration >= 1) {
                             activity.workDuration--
                             activity.findViewById<TextView>(R.id.tv_work_duration).text =
-                                    formatDuration(activity.workDuration)
+                                    formatTime(activity.workDuration)
                         }
                     }
                 })
@@ -43,7 +48,7 @@ class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTo
                 view.isPressed = false
                 //stop timer
                 if (activity.billingHelper != null) {
-                    activity.billingHelper?.g()
+                    activity.billingHelper?.dispose()
                 }
                 activity.billingHelper = null
             }

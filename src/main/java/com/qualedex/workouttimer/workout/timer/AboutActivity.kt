@@ -3,19 +3,19 @@ package com.qualedex.workouttimer.workout.timer
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import c.b.c.h_2
+import androidx.appcompat.app.AppCompatActivity
 
-class AboutActivity : h_2() {
+class AboutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
 
         val toolbar : Toolbar = findViewById(R.id.toolbar)
-        n().x(toolbar)
+        delegate.setSupportActionBar(toolbar)
         title = ""
-        o()?.m(true)
-        o()?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     /**

@@ -21,10 +21,13 @@ import androidx.preference.PreferenceManager
 
 import com.android.billingclient.api.BillingClient
 
-import app.fitness.workout.timer.core.*
-import app.fitness.workout.timer.core.ads.*
+import app.main.events.*
+import app.main.events.AppUtilsKt.*
+import app.ads.consent.*
 
-import d.c.a.b_2
+import com.codemybrainsout.ratingdialog.RatingDialog
+
+import io.reactivex.disposables.Disposable
 
 import java.util.Locale
 
@@ -38,10 +41,21 @@ class MainActivity : AppCompatActivity() {
   private lateinit var notificationReceiver: BroadcastReceiver
   private lateinit var stateReceiver: BroadcastReceiver
   private lateinit var durationReceiver: BroadcastReceiver
-  private lateinit var notifIntent: Intent
+  lateinit var notifIntent: Intent
   private lateinit var bannerManager: BannerAdManager
 
   var currentDuration: Int = 0
+  // The handle of the repeating step of the +/- buttons, shared by their touch listeners.
+  var billingHelper: Disposable? = null
+  var setDuration: Int
+    get() = getSetDuration(this)
+    set(value) = setSetDuration(this, value)
+  var workDuration: Int
+    get() = getWorkDuration(this)
+    set(value) = setWorkDuration(this, value)
+  var restDuration: Int
+    get() = getRestDuration(this)
+    set(value) = setRestDuration(this, value)
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun adsLoaded(event: AdLoadedEvent) {
@@ -248,7 +262,7 @@ class MainActivity : AppCompatActivity() {
     tv_work_duration.text = formatTime(getWorkDuration(this))
     tv_rest_duration.text = formatTime(getRestDuration(this))
     tv_set_duration.text = formatTwoDigits(getSetDuration(this))
-    notifIntent = Intent("com.example.workouttimer.workout.timer.NOTIFICATION_ACT")
+    notifIntent = Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT")
     notificationReceiver = ServiceActionReceiver(this)
     stateReceiver = StateReceiver(this)
     durationReceiver = DurationReceiver(this)
@@ -273,11 +287,11 @@ class MainActivity : AppCompatActivity() {
     sb_volume.setOnSeekBarChangeListener(VolumeSeekBarListener(this))
 
     //Request Review
-    val ratingBuilder = b_2.a(this)
-    ratingBuilder.d = 4.0f
-    ratingBuilder.c = 3
-    ratingBuilder.b = RatingDialogListener
-    b_2(ratingBuilder.a, ratingBuilder).show()
+    val ratingBuilder = RatingDialog.Builder(this)
+    ratingBuilder.threshold(4.0f)
+    ratingBuilder.session(3)
+    ratingBuilder.onRatingBarFormSumbit(NoOpLogger)
+    RatingDialog(this, ratingBuilder).show()
 
   }
 
@@ -341,9 +355,9 @@ class MainActivity : AppCompatActivity() {
       bannerManager.adView.destroy()
       bannerManager.adView.gone()
     }
-    registerReceiver(notificationReceiver, IntentFilter("com.example.workouttimer.workout.timer.SERVICE_BC"))
-    registerReceiver(stateReceiver, IntentFilter("com.example.workouttimer.workout.timer.STATE_BC"))
-    registerReceiver(durationReceiver, IntentFilter("com.example.workouttimer.workout.timer.DURATION_BC"))
+    registerReceiver(notificationReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.SERVICE_BC"))
+    registerReceiver(stateReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.STATE_BC"))
+    registerReceiver(durationReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.DURATION_BC"))
 
     // Rebuilds the screen from the persisted state. Names match without regard to case, and an
     // unknown name leaves the phase views unchanged.

@@ -14,15 +14,16 @@ import app.main.events.NotificationActionReceiver
 import app.main.events.PrepareCountDownTimer
 import app.main.events.RestCountDownTimer
 import app.main.events.WorkCountDownTimer
-import app.main.events.formatTime
-import app.main.events.getPrepareDuration
-import app.main.events.getRestDuration
-import app.main.events.getWorkDuration
-import app.main.events.isPaused
-import app.main.events.setState
-import app.main.events.showPausedNotification
-import app.main.events.showStartedNotification
-import c.h.b.h_2
+import androidx.core.app.NotificationCompat
+import app.main.events.AppUtilsKt
+import app.main.events.AppUtilsKt.formatTime
+import app.main.events.AppUtilsKt.getPrepareDuration
+import app.main.events.AppUtilsKt.getRestDuration
+import app.main.events.AppUtilsKt.getWorkDuration
+import app.main.events.AppUtilsKt.isPaused
+import app.main.events.AppUtilsKt.setState
+import app.main.events.AppUtilsKt.setNotificationPaused
+import app.main.events.AppUtilsKt.setNotificationStarted
 import d.b.a.b_2
 import kotlin.jvm.internal.Ref
 
@@ -36,7 +37,7 @@ class WorkOutService : Service() {
     var finishSoundId = 0
 
     lateinit var notificationMgr : NotificationManager
-    lateinit var notificationBuilder : h_2
+    lateinit var notificationBuilder : NotificationCompat.Builder
 
     lateinit var prepareTimer : b_2
     lateinit var workTimer : b_2
@@ -46,6 +47,26 @@ class WorkOutService : Service() {
     lateinit var bcIntent : Intent
     lateinit var durationIntent : Intent
     lateinit var stateIntent : Intent
+
+    // The workout's state lives in the stored values, which the screen reads back.
+    var running : Boolean
+        get() = AppUtilsKt.isRunning(this)
+        set(value) = AppUtilsKt.setRunning(this, value)
+    var isPaused : Boolean
+        get() = isPaused(this)
+        set(value) = AppUtilsKt.setPaused(this, value)
+    var state : String
+        get() = AppUtilsKt.getState(this)
+        set(value) = setState(this, value)
+    var currentSet : Int
+        get() = AppUtilsKt.getCurrentSet(this)
+        set(value) = AppUtilsKt.setCurrentSet(this, value)
+    val setDuration : Int
+        get() = AppUtilsKt.getSetDuration(this)
+    val workDuration : Int
+        get() = getWorkDuration(this)
+    val volume : Float
+        get() = AppUtilsKt.getVolume(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -69,9 +90,9 @@ class WorkOutService : Service() {
         notificationMgr = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         // The first notification matches the stored paused flag.
         notificationBuilder = if (isPaused(this))
-            showPausedNotification(this, notificationMgr)
+            setNotificationPaused(this, notificationMgr)
         else
-            showStartedNotification(this, notificationMgr)
+            setNotificationStarted(this, notificationMgr)
 
         // AudioAttributes and SoundPool.Builder need API 21; older devices use the constructor
         // with at most 5 streams.
@@ -154,10 +175,19 @@ class WorkOutService : Service() {
     fun updateNotification(state : String, millisLeftToFinish : Long, completeDisplay : Boolean = false) {
 
         if (completeDisplay)
-            notificationBuilder.k.tickerText = h_2.c(state)
-        notificationBuilder.d(state)
-        notificationBuilder.e = h_2.c(formatTime(millisLeftToFinish.toInt() / 1000 + 1))
-        notificationMgr.notify(27, notificationBuilder.b())
+            notificationBuilder.setTicker(state)
+        notificationBuilder.setContentTitle(state)
+        notificationBuilder.setContentText(formatTime(millisLeftToFinish.toInt() / 1000 + 1))
+        notificationMgr.notify(27, notificationBuilder.build())
+    }
+
+    companion object {
+        fun getWorkTimer(service : WorkOutService) = service.workTimer
+        fun getRestTimer(service : WorkOutService) = service.restTimer
+        fun getPrepareTimer(service : WorkOutService) = service.prepareTimer
+        fun getBcIntent(service : WorkOutService) = service.bcIntent
+        fun getDurationIntent(service : WorkOutService) = service.durationIntent
+        fun getStateIntent(service : WorkOutService) = service.stateIntent
     }
 
 }
