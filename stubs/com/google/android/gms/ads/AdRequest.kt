@@ -6,9 +6,7 @@ import android.os.Bundle
 /**
  * Keeps the extras bundle given for each mediation adapter class.
  */
-class AdRequest private constructor(private val extras: Map<Class<*>, Bundle>) {
-    fun getNetworkExtrasBundle(adapterClass: Class<*>): Bundle? = extras[adapterClass]
-
+class AdRequest private constructor(val extras: Map<Class<*>, Bundle>) {
     class Builder {
         private val extras = HashMap<Class<*>, Bundle>()
 

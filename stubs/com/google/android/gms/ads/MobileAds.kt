@@ -15,8 +15,6 @@ object MobileAds {
         this.requestConfiguration = requestConfiguration
     }
 
-    fun getRequestConfiguration() = requestConfiguration
-
     /**
      * The status is known from this call on; the listener hears it in a post.
      */
