@@ -210,8 +210,8 @@ public final class AppUtilsKt {
         // PendingIntent matching ignores extras, so the distinct request codes 6 and 5 keep these
         // two broadcasts apart even though they share one Intent. The flag value is
         // FLAG_UPDATE_CURRENT, so each call refreshes the stored extra.
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
         String createNotificationChannel;
         // Channels exist only from API 26. NotificationChannel cannot be built below that, so
         // older devices pass an empty channel id.
@@ -248,8 +248,8 @@ public final class AppUtilsKt {
         Intrinsics.checkNotNullParameter(context, "$this$setNotificationStarted");
         Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
         final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, intent.putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
         String createNotificationChannel;
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel = createNotificationChannel(notificationManager);
