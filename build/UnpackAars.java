@@ -68,7 +68,7 @@ public class UnpackAars {
                 byte[] bytes = zip.readAllBytes();
                 if (jetify && e.getName().endsWith(".class")) {
                     ClassWriter w = new ClassWriter(0);
-                    new ClassReader(bytes).accept(new ClassRemapper(w, new SimpleRemapper(JETIFIED)), 0);
+                    new ClassReader(bytes).accept(new ClassRemapper(w, new SimpleRemapper(Opcodes.ASM9, JETIFIED)), 0);
                     bytes = w.toByteArray();
                 }
                 Files.write(target, bytes);
