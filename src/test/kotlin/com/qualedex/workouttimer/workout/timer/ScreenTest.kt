@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -33,7 +34,7 @@ class ScreenTest {
     fun tearDown() = RxJavaPlugins.reset()
 
     private fun launch(vararg stored: Pair<String, Any>): MainActivity {
-        val context = Robolectric.setupActivity(AboutActivity::class.java)
+        val context = RuntimeEnvironment.getApplication()
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
         for ((key, value) in stored) {
             when (value) {

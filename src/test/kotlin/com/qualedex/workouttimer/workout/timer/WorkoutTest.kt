@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -28,7 +29,7 @@ class WorkoutTest {
     @Before
     fun setUp() {
         // Durations in seconds: prepare 2, then Work 3 / Rest 2 for 2 sets.
-        PreferenceManager.getDefaultSharedPreferences(Robolectric.setupActivity(AboutActivity::class.java))
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
             .edit().putInt("PREPARE_DURATION", 2).putInt("SET_DURATION", 2)
             .putInt("WORK_DURATION", 3).putInt("REST_DURATION", 2).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
