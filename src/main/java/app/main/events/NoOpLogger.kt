@@ -3,7 +3,7 @@ package app.main.events
 import com.codemybrainsout.ratingdialog.RatingDialog
 
 /**
- * Every message passed to a is dropped, and nothing is written anywhere.
+ * Every feedback passed to onFormSubmitted is dropped, and nothing is written anywhere.
  */
 object NoOpLogger : RatingDialog.Builder.RatingDialogFormListener {
     override fun onFormSubmitted(feedback: String) {}

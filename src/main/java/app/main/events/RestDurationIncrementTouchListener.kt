@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import app.main.events.AppUtilsKt.*
 
 /**
- * Steps restDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ * Steps restDuration up on ACTION_DOWN and hands a callback with the same step to Observable.interval.
  */
 class RestDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
@@ -29,7 +29,7 @@ class RestDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
                 //start timer
                 if (activity.billingHelper != null) {
                     // The field is shared with the other duration listeners, so the earlier handle
-                    // goes through g() before it is overwritten.
+                    // goes through dispose() before it is overwritten.
                     activity.billingHelper?.dispose()
                 }
                 activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Steps setDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ * Steps setDuration down on ACTION_DOWN and hands a callback with the same step to Observable.interval.
  */
 class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
@@ -26,7 +26,7 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
                 }
                 //start timer
                 if (activity.billingHelper != null) {
-                    // Another listener may have left a handle in the shared field, so g() is
+                    // Another listener may have left a handle in the shared field, so dispose() is
                     // called on it before it is replaced.
                     activity.billingHelper?.dispose()
                 }
@@ -47,7 +47,7 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
                 if (activity.billingHelper != null) {
                     activity.billingHelper?.dispose()
                 }
-                // Null means nothing is pending, and the next ACTION_DOWN then skips g().
+                // Null means nothing is pending, and the next ACTION_DOWN then skips dispose().
                 activity.billingHelper = null
             }
         }

@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Steps setDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a;
+ * Steps setDuration up on ACTION_DOWN and hands a callback with the same step to Observable.interval;
  * ACTION_UP or ACTION_CANCEL drops that handle.
  */
 class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
@@ -30,7 +30,7 @@ class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTou
                 //start timer
                 if (activity.billingHelper != null) {
                     // The billingHelper field is shared by all duration listeners, so any earlier
-                    // handle goes through g() before it is overwritten.
+                    // handle goes through dispose() before it is overwritten.
                     activity.billingHelper?.dispose()
                 }
                 activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {

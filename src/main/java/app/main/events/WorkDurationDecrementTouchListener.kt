@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import app.main.events.AppUtilsKt.*
 
 /**
- * Steps workDuration down on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ * Steps workDuration down on ACTION_DOWN and hands a callback with the same step to Observable.interval.
  */
 class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
@@ -28,7 +28,7 @@ class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTo
                 }
                 //start timer
                 if (activity.billingHelper != null) {
-                    // The shared handle may come from any duration listener, so g() is called on
+                    // The shared handle may come from any duration listener, so dispose() is called on
                     // it before it is replaced.
                     activity.billingHelper?.dispose()
                 }

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
 import app.main.events.AppUtilsKt.*
 
 /**
- * Steps workDuration up on ACTION_DOWN and hands a callback with the same step to f.a.b_2.a.
+ * Steps workDuration up on ACTION_DOWN and hands a callback with the same step to Observable.interval.
  */
 class WorkDurationIncrementTouchListener(val activity: MainActivity) : View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
@@ -29,7 +29,7 @@ class WorkDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
                 //start timer
                 if (activity.billingHelper != null) {
                     // The field is shared with every other duration listener, so the earlier
-                    // handle is passed to g() before it is overwritten.
+                    // handle is passed to dispose() before it is overwritten.
                     activity.billingHelper?.dispose()
                 }
                 activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
