@@ -15,8 +15,15 @@ import app.main.events.PrepareCountDownTimer
 import app.main.events.RestCountDownTimer
 import app.main.events.WorkCountDownTimer
 import androidx.core.app.NotificationCompat
-import app.main.events.AppUtilsKt
 import app.main.events.AppUtilsKt.formatTime
+import app.main.events.AppUtilsKt.getCurrentSet
+import app.main.events.AppUtilsKt.getSetDuration
+import app.main.events.AppUtilsKt.getState
+import app.main.events.AppUtilsKt.getVolume
+import app.main.events.AppUtilsKt.isRunning
+import app.main.events.AppUtilsKt.setCurrentSet
+import app.main.events.AppUtilsKt.setPaused
+import app.main.events.AppUtilsKt.setRunning
 import app.main.events.AppUtilsKt.getPrepareDuration
 import app.main.events.AppUtilsKt.getRestDuration
 import app.main.events.AppUtilsKt.getWorkDuration
@@ -50,23 +57,23 @@ class WorkOutService : Service() {
 
     // The workout's state lives in the stored values, which the screen reads back.
     var running : Boolean
-        get() = AppUtilsKt.isRunning(this)
-        set(value) = AppUtilsKt.setRunning(this, value)
+        get() = isRunning(this)
+        set(value) = setRunning(this, value)
     var isPaused : Boolean
         get() = isPaused(this)
-        set(value) = AppUtilsKt.setPaused(this, value)
+        set(value) = setPaused(this, value)
     var state : String
-        get() = AppUtilsKt.getState(this)
+        get() = getState(this)
         set(value) = setState(this, value)
     var currentSet : Int
-        get() = AppUtilsKt.getCurrentSet(this)
-        set(value) = AppUtilsKt.setCurrentSet(this, value)
+        get() = getCurrentSet(this)
+        set(value) = setCurrentSet(this, value)
     val setDuration : Int
-        get() = AppUtilsKt.getSetDuration(this)
+        get() = getSetDuration(this)
     val workDuration : Int
         get() = getWorkDuration(this)
     val volume : Float
-        get() = AppUtilsKt.getVolume(this)
+        get() = getVolume(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
