@@ -47,6 +47,11 @@ abstract class b_2(private val millisInFuture: Long) {
 
     fun d() = paused
 
+    /** Cancels: stops the ticks without calling b(). */
+    fun c() {
+        handler.removeCallbacks(tick)
+    }
+
     /** Ends now: stops the ticks and calls b() at once. */
     fun h() {
         handler.removeCallbacks(tick)

@@ -3,7 +3,7 @@ package app.ads.consent
 import com.google.android.gms.ads.InterstitialAd
 
 /**
- * Keeps one interstitial for the app, so it outlives the activity that loaded it.
+ * Keeps the interstitial of the screen that loaded it; MainActivity clears it when destroyed.
  */
 object InterstitialHolder {
     var interstitialAd: InterstitialAd? = null

@@ -36,7 +36,7 @@ class PrepareCountDownTimer(private val service: WorkOutService, private val sou
             service.state = "Work"
             WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Work")
             service.sendBroadcast(WorkOutService.getStateIntent(service))
-            service.updateNotification("Work", service.workDuration.toLong(), true)
+            service.updateNotification("Work", (service.workDuration - 1) * 1000L, true)
         }
     }
 }

@@ -23,7 +23,7 @@ class RestCountDownTimer(private val service: WorkOutService, duration: Long) : 
             service.state = "Work"
             WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Work")
             service.sendBroadcast(WorkOutService.getStateIntent(service))
-            service.updateNotification("Work", service.workDuration.toLong(), true)
+            service.updateNotification("Work", (service.workDuration - 1) * 1000L, true)
         }
     }
 }

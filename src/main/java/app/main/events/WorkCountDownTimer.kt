@@ -22,7 +22,7 @@ class WorkCountDownTimer(private val service: WorkOutService, duration: Long) : 
                 service.state = "Rest"
                 WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Rest")
                 service.sendBroadcast(WorkOutService.getStateIntent(service))
-                service.updateNotification("Rest", service.workDuration.toLong(), true) //rest started notification
+                service.updateNotification("Rest", (AppUtilsKt.getRestDuration(service) - 1) * 1000L, true) //rest started notification
             } else {
                 // running is cleared first, so timer ends that fire later do nothing.
                 service.running = false

@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -168,6 +169,19 @@ class AdsTest {
         val next = launch { remove("LAST_ADS_CLICK"); remove("LAST_BANNER_CLICK") }
         assertNull(banner(next))
         assertNull(InterstitialHolder.interstitialAd)
+    }
+
+    @Test
+    fun recreatedScreenLeavesTheEventBusAndLoadsItsOwnInterstitial() {
+        prefs.edit().putString("IS_PERSONALIZED", "PERSONALIZED").commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = controller.get()
+        val ad = InterstitialHolder.interstitialAd!!
+        controller.recreate()
+        looper.idle()
+        assertFalse(EventBus.getDefault().isRegistered(first))
+        assertNotSame(ad, InterstitialHolder.interstitialAd)
+        assertAdsLoaded(controller.get())
     }
 
     @Test

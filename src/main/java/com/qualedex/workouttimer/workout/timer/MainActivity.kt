@@ -311,6 +311,8 @@ class MainActivity : AppCompatActivity() {
       AdController.billClient.endConnection()
     }
     bannerManager.adView.destroy()
+    EventBus.getDefault().unregister(this)
+    InterstitialHolder.interstitialAd = null
   }
 
   override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {

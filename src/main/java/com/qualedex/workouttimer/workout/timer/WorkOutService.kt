@@ -144,7 +144,7 @@ class WorkOutService : Service() {
         setState(this, "Prepare")
         stateIntent.putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Prepare")
         sendBroadcast(stateIntent)
-        updateNotification("Prepare", getPrepareDuration(this).toLong(), true)
+        updateNotification("Prepare", (getPrepareDuration(this) - 1) * 1000L, true)
 
         workTimer = WorkCountDownTimer(this,
             (getWorkDuration(this) - 1) * 1000L)
@@ -162,11 +162,14 @@ class WorkOutService : Service() {
     }
 
     /**
-     * Unregistering stops the receiver outliving the service; a failure when it is already gone is
-     * ignored.
+     * Cancelling the timers and unregistering stop them outliving the service; a failure when the
+     * receiver is already gone is ignored.
      */
     override fun onDestroy() {
         super.onDestroy()
+        prepareTimer.c()
+        workTimer.c()
+        restTimer.c()
 
         try {
             unregisterReceiver(actReceiver)

@@ -131,6 +131,15 @@ class WorkoutTest {
     }
 
     @Test
+    fun destroyedServiceStopsCounting() {
+        start()
+        service.onDestroy()
+        idle(10)
+        assertEquals("Prepare", service.state)
+        assertEquals("00  :  02", text(R.id.tv_current_duration))
+    }
+
+    @Test
     fun notificationStopEndsTheServiceAndResetsTheScreen() {
         start()
         idle(3)
