@@ -12,16 +12,16 @@ class NotificationActionReceiver(private val service: WorkOutService) : Broadcas
         // Codes other than 5 to 8 fall through, including a missing extra, which reads as 0.
         when (intent.getIntExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 0)) {
             5 -> {
-                // running is cleared before h(), so any timer b() that still runs does not advance
-                // the workout.
+                // running is cleared before finish(), so any timer onFinish() that still runs does not
+                // advance the workout.
                 service.running = false
                 service.isPaused = false
                 // States are compared ignoring case. If no state matches, no timer is called, but
                 // the broadcast and stopSelf still happen.
                 when {
-                    service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).h()
-                    service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).h()
-                    service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).h()
+                    service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).finish()
+                    service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).finish()
+                    service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).finish()
                 }
                 WorkOutService.getBcIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.SERVICE_BC", "com.qualedex.workouttimer.workout.timer.STOP_BC")
                 service.sendBroadcast(WorkOutService.getBcIntent(service))
@@ -31,21 +31,21 @@ class NotificationActionReceiver(private val service: WorkOutService) : Broadcas
             6 -> {
                 if (service.isPaused) {
                     service.isPaused = false
-                    // The notification is rebuilt before the timer is resumed with f().
+                    // The notification is rebuilt before the timer is resumed with resume().
                     service.notificationBuilder = setNotificationStarted(service, service.notificationMgr)
                     when {
-                        service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).f()
-                        service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).f()
-                        service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).f()
+                        service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).resume()
+                        service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).resume()
+                        service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).resume()
                     }
                 } else {
                     service.isPaused = true
-                    // The notification is rebuilt before the timer is paused with e().
+                    // The notification is rebuilt before the timer is paused with pause().
                     service.notificationBuilder = setNotificationPaused(service, service.notificationMgr)
                     when {
-                        service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).e()
-                        service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).e()
-                        service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).e()
+                        service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).pause()
+                        service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).pause()
+                        service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).pause()
                     }
                 }
                 // The same PAUSE_BC value is sent both when pausing and when resuming.
@@ -54,41 +54,41 @@ class NotificationActionReceiver(private val service: WorkOutService) : Broadcas
             }
 
             7 -> {
-                // The timer is toggled from its own d() result, and isPaused and the notification
-                // are left unchanged.
+                // The timer is toggled from its own isPaused() result, and the service's isPaused and
+                // the notification are left unchanged.
                 when {
                     service.state.equals("Work", true) -> {
 
-                        if (WorkOutService.getWorkTimer(service).d()) {
-                            WorkOutService.getWorkTimer(service).f()
+                        if (WorkOutService.getWorkTimer(service).isPaused()) {
+                            WorkOutService.getWorkTimer(service).resume()
                         } else {
-                            WorkOutService.getWorkTimer(service).e()
+                            WorkOutService.getWorkTimer(service).pause()
                         }
                     }
                     service.state.equals("Rest", true) -> {
 
-                        if (WorkOutService.getRestTimer(service).d()) {
-                            WorkOutService.getRestTimer(service).f()
+                        if (WorkOutService.getRestTimer(service).isPaused()) {
+                            WorkOutService.getRestTimer(service).resume()
                         } else {
-                            WorkOutService.getRestTimer(service).e()
+                            WorkOutService.getRestTimer(service).pause()
                         }
                     }
                     service.state.equals("Prepare", true) -> {
-                        if (WorkOutService.getPrepareTimer(service).d()) {
-                            WorkOutService.getPrepareTimer(service).f()
+                        if (WorkOutService.getPrepareTimer(service).isPaused()) {
+                            WorkOutService.getPrepareTimer(service).resume()
                         } else {
-                            WorkOutService.getPrepareTimer(service).e()
+                            WorkOutService.getPrepareTimer(service).pause()
                         }
                     }
                 }
             }
             8 -> {
-                // Calls h() only on the current state's timer. running, isPaused and the
+                // Calls finish() only on the current state's timer. running, isPaused and the
                 // notification are untouched, and nothing is broadcast.
                 when {
-                    service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).h()
-                    service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).h()
-                    service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).h()
+                    service.state.equals("Work", true) -> WorkOutService.getWorkTimer(service).finish()
+                    service.state.equals("Rest", true) -> WorkOutService.getRestTimer(service).finish()
+                    service.state.equals("Prepare", true) -> WorkOutService.getPrepareTimer(service).finish()
                 }
             }
         }

@@ -2,11 +2,10 @@ package app.main.events
 
 import android.media.SoundPool
 import com.qualedex.workouttimer.workout.timer.WorkOutService
-import d.b.a.b_2
 
-class PrepareCountDownTimer(private val service: WorkOutService, private val soundLoadedRef: kotlin.jvm.internal.Ref.BooleanRef, duration: Long) : b_2(duration) {
+class PrepareCountDownTimer(private val service: WorkOutService, private val soundLoadedRef: kotlin.jvm.internal.Ref.BooleanRef, duration: Long) : PausableCountDownTimer(duration) {
 
-    override fun a(millisUntilFinished: Long) {
+    override fun onTick(millisUntilFinished: Long) {
         // The shared ref guards the listener so it is registered only once. The prepare sound
         // plays when SoundPool reports a load, not on this call.
         if (!soundLoadedRef.element) {
@@ -24,15 +23,15 @@ class PrepareCountDownTimer(private val service: WorkOutService, private val sou
         service.updateNotification("Prepare", millisUntilFinished, false)
     }
 
-    override fun b() {
+    override fun onFinish() {
         // Nothing advances once running is false, so a stopped workout stays stopped.
         if (service.running) {
             // The first work set always starts at 1 after prepare.
             service.currentSet = 1
-            WorkOutService.getWorkTimer(service).g()
+            WorkOutService.getWorkTimer(service).start()
             service.soundPool!!.play(service.workSoundId, service.volume, service.volume, 1, 0, 1f)
-            // If the workout is paused, e() is called on the new work timer right after g().
-            if (service.isPaused) WorkOutService.getWorkTimer(service).e()
+            // If the workout is paused, pause() is called on the new work timer right after start().
+            if (service.isPaused) WorkOutService.getWorkTimer(service).pause()
             service.state = "Work"
             WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Work")
             service.sendBroadcast(WorkOutService.getStateIntent(service))

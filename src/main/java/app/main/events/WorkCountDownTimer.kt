@@ -1,24 +1,23 @@
 package app.main.events
 
 import com.qualedex.workouttimer.workout.timer.WorkOutService
-import d.b.a.b_2
 
-class WorkCountDownTimer(private val service: WorkOutService, duration: Long) : b_2(duration) {
+class WorkCountDownTimer(private val service: WorkOutService, duration: Long) : PausableCountDownTimer(duration) {
 
-    override fun a(millisUntilFinished: Long) {
+    override fun onTick(millisUntilFinished: Long) {
         WorkOutService.getDurationIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.DURATION_BC", (millisUntilFinished / 1000).toInt())
         service.sendBroadcast(WorkOutService.getDurationIntent(service))
         service.updateNotification("Work", millisUntilFinished, false)
     }
 
-    override fun b() {
+    override fun onFinish() {
         if (service.running) {
             // Finishes when the last set completes. With setDuration 3, sets 1 and 2 go to rest
             // and set 3 finishes.
             if (service.currentSet < service.setDuration) {
-                WorkOutService.getRestTimer(service).g()
+                WorkOutService.getRestTimer(service).start()
                 service.soundPool!!.play(service.restSoundId, service.volume, service.volume, 1, 0, 1f)
-                if (service.isPaused) WorkOutService.getRestTimer(service).e()
+                if (service.isPaused) WorkOutService.getRestTimer(service).pause()
                 service.state = "Rest"
                 WorkOutService.getStateIntent(service).putExtra("com.qualedex.workouttimer.workout.timer.STATE_BC", "Rest")
                 service.sendBroadcast(WorkOutService.getStateIntent(service))

@@ -11,6 +11,7 @@ import android.media.SoundPool
 import android.os.Build
 import android.os.IBinder
 import app.main.events.NotificationActionReceiver
+import app.main.events.PausableCountDownTimer
 import app.main.events.PrepareCountDownTimer
 import app.main.events.RestCountDownTimer
 import app.main.events.WorkCountDownTimer
@@ -31,7 +32,6 @@ import app.main.events.AppUtilsKt.isPaused
 import app.main.events.AppUtilsKt.setState
 import app.main.events.AppUtilsKt.setNotificationPaused
 import app.main.events.AppUtilsKt.setNotificationStarted
-import d.b.a.b_2
 import kotlin.jvm.internal.Ref
 
 class WorkOutService : Service() {
@@ -46,9 +46,9 @@ class WorkOutService : Service() {
     lateinit var notificationMgr : NotificationManager
     lateinit var notificationBuilder : NotificationCompat.Builder
 
-    lateinit var prepareTimer : b_2
-    lateinit var workTimer : b_2
-    lateinit var restTimer : b_2
+    lateinit var prepareTimer : PausableCountDownTimer
+    lateinit var workTimer : PausableCountDownTimer
+    lateinit var restTimer : PausableCountDownTimer
 
     lateinit var actReceiver : BroadcastReceiver
     lateinit var bcIntent : Intent
@@ -135,9 +135,9 @@ class WorkOutService : Service() {
         // ms, and updateNotification adds it back: 9000 / 1000 + 1 = 10.
         prepareTimer = PrepareCountDownTimer(this, seenPrepare,
             (getPrepareDuration(this) - 1) * 1000L)
-        prepareTimer.g()
+        prepareTimer.start()
         if (isPaused(this))
-            prepareTimer.e()
+            prepareTimer.pause()
 
         // Saved and broadcast so an open activity switches to its Prepare view through
         // StateReceiver.
@@ -167,9 +167,9 @@ class WorkOutService : Service() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        prepareTimer.c()
-        workTimer.c()
-        restTimer.c()
+        prepareTimer.cancel()
+        workTimer.cancel()
+        restTimer.cancel()
 
         try {
             unregisterReceiver(actReceiver)

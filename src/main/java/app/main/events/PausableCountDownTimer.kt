@@ -1,13 +1,14 @@
-// Stand-in for the pausable countdown timer that the workout's phase timers extend: no served
-// package has it under this name. It counts down on the main looper, like Android's
-// CountDownTimer, and can be paused and resumed.
-package d.b.a
+package app.main.events
 
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
-abstract class b_2(private val millisInFuture: Long) {
+/**
+ * The countdown that the workout's phase timers extend. It counts down on the main looper, like
+ * Android's CountDownTimer, and can be paused and resumed.
+ */
+abstract class PausableCountDownTimer(private val millisInFuture: Long) {
 
     private val handler = Handler(Looper.getMainLooper())
     private val tick = Runnable { tick() }
@@ -17,13 +18,13 @@ abstract class b_2(private val millisInFuture: Long) {
     private var paused = false
 
     /** Called once a second while running, first at the start, with the time left. */
-    abstract fun a(millisUntilFinished: Long)
+    abstract fun onTick(millisUntilFinished: Long)
 
-    /** Called when the time is up, or at once by h(). */
-    abstract fun b()
+    /** Called when the time is up, or at once by finish(). */
+    abstract fun onFinish()
 
     /** Starts from the full time. */
-    fun g() {
+    fun start() {
         handler.removeCallbacks(tick)
         millisLeft = millisInFuture
         paused = false
@@ -31,7 +32,7 @@ abstract class b_2(private val millisInFuture: Long) {
     }
 
     /** Pauses, keeping the time left. */
-    fun e() {
+    fun pause() {
         if (paused) return
         paused = true
         handler.removeCallbacks(tick)
@@ -39,24 +40,24 @@ abstract class b_2(private val millisInFuture: Long) {
     }
 
     /** Resumes from the time left at the pause. */
-    fun f() {
+    fun resume() {
         if (!paused) return
         paused = false
         schedule(delayLeft)
     }
 
-    fun d() = paused
+    fun isPaused() = paused
 
-    /** Cancels: stops the ticks without calling b(). */
-    fun c() {
+    /** Cancels: stops the ticks without calling onFinish(). */
+    fun cancel() {
         handler.removeCallbacks(tick)
     }
 
-    /** Ends now: stops the ticks and calls b() at once. */
-    fun h() {
+    /** Ends now: stops the ticks and calls onFinish() at once. */
+    fun finish() {
         handler.removeCallbacks(tick)
         paused = false
-        b()
+        onFinish()
     }
 
     private fun schedule(delay: Long) {
@@ -66,10 +67,10 @@ abstract class b_2(private val millisInFuture: Long) {
 
     private fun tick() {
         if (millisLeft < 0L) {
-            b()
+            onFinish()
             return
         }
-        a(millisLeft)
+        onTick(millisLeft)
         millisLeft -= 1000L
         schedule(1000L)
     }
