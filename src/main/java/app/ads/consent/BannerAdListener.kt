@@ -16,15 +16,15 @@ internal class BannerAdListener(
     private val context: Context
 ) : AdListener() {
     /**
-     * Stores the click counter id through setLastAdsClick and also under LAST_BANNER_CLICK in the
+     * Stores the click time through setLastAdsClick and also under LAST_BANNER_CLICK in the
      * default preferences.
      */
     override fun onAdLeftApplication() {
         super.onAdLeftApplication()
-        val id = context.checkAdsClickCounter()
-        context.setLastAdsClick(id)
+        val clickTime = context.checkAdsClickCounter()
+        context.setLastAdsClick(clickTime)
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putLong("LAST_BANNER_CLICK", id).apply()
+            .putLong("LAST_BANNER_CLICK", clickTime).apply()
     }
 
     override fun onAdFailedToLoad(p0: LoadAdError) {

@@ -35,12 +35,12 @@ internal class ConsentFormCallback(private val context: Context,
 
     /**
      * This is not gated by the flag, so the user's choice is reported even after the timeout has
-     * answered. The ad-free choice in p1 wins over the status.
+     * answered. The ad-free choice wins over the status.
      */
-    override fun onConsentFormClosed(status: ConsentStatus, p1: Boolean) {
+    override fun onConsentFormClosed(status: ConsentStatus, userPrefersAdFree: Boolean) {
         val consentInfo = ConsentInformation.getInstance(context)
         consentInfo.setConsentStatus(status, "programmatic")
-        result.element = if (p1) {
+        result.element = if (userPrefersAdFree) {
             "ADS_FREE"
         } else if(status.name.equals("PERSONALIZED", true)) {
             "PERSONALIZED"

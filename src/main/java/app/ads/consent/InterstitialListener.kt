@@ -20,14 +20,14 @@ internal class InterstitialListener(
     }
 
     /**
-     * Stores the click counter id through setLastAdsClick and also under LAST_INTERSTITIAL_CLICK
+     * Stores the click time through setLastAdsClick and also under LAST_INTERSTITIAL_CLICK
      * in the default preferences.
      */
     override fun onAdLeftApplication() {
         super.onAdLeftApplication()
-        val id = activity.checkAdsClickCounter()
-        activity.setLastAdsClick(id)
+        val clickTime = activity.checkAdsClickCounter()
+        activity.setLastAdsClick(clickTime)
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-            .putLong("LAST_INTERSTITIAL_CLICK", id).apply()
+            .putLong("LAST_INTERSTITIAL_CLICK", clickTime).apply()
     }
 }

@@ -11,10 +11,10 @@ internal class RemoveAdsDialogCallback(private val activity: Activity,
     /**
      * Any value other than the two consent results, such as ADS_FREE, opens the purchase dialog.
      */
-    override fun invoke(p1: String) {
-        if (p1 == "PERSONALIZED") {
+    override fun invoke(result: String) {
+        if (result == "PERSONALIZED") {
             bannerAdManager.initializeAds(activity, true)
-        } else if (p1 == "NON_PERSONALIZED") {
+        } else if (result == "NON_PERSONALIZED") {
             bannerAdManager.initializeAds(activity, false)
         } else {
             val builder = AlertDialog.Builder(activity)

@@ -27,14 +27,14 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AppUtilsKt {
-    public static final void gone(final View gone) {
-        Intrinsics.checkNotNullParameter(gone, "$this$gone");
-        gone.setVisibility(8);
+    public static final void gone(final View view) {
+        Intrinsics.checkNotNullParameter(view, "$this$gone");
+        view.setVisibility(8);
     }
 
-    public static final void invisible(final View invisible) {
-        Intrinsics.checkNotNullParameter(invisible, "$this$invisible");
-        invisible.setVisibility(4);
+    public static final void invisible(final View view) {
+        Intrinsics.checkNotNullParameter(view, "$this$invisible");
+        view.setVisibility(4);
     }
 
     public static final boolean isMinutesElapsed(final long timestamp, final int minutes) {
@@ -210,28 +210,28 @@ public final class AppUtilsKt {
         // PendingIntent matching ignores extras, so the distinct request codes 6 and 5 keep these
         // two broadcasts apart even though they share one Intent. The flag value is
         // FLAG_UPDATE_CURRENT, so each call refreshes the stored extra.
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
-        String createNotificationChannel;
+        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        String channelId;
         // Channels exist only from API 26. NotificationChannel cannot be built below that, so
         // older devices pass an empty channel id.
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel = createNotificationChannel(notificationManager);
+            channelId = createNotificationChannel(notificationManager);
         }
         else {
-            createNotificationChannel = "";
+            channelId = "";
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createNotificationChannel);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setOnlyAlertOnce(true);
         builder.setContentTitle(context.getString(R.string.app_name));
-        final PendingIntent activity = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
         builder.setOngoing(false);
-        builder.setContentIntent(activity);
-        builder.addAction(0, context.getString(R.string.stop), broadcast2);
+        builder.setContentIntent(contentIntent);
+        builder.addAction(0, context.getString(R.string.stop), stopIntent);
         // Extra 6 backs both this resume button and the pause button in setNotificationStarted;
         // only the label differs.
-        builder.addAction(0, context.getString(R.string.resume), broadcast);
+        builder.addAction(0, context.getString(R.string.resume), pauseResumeIntent);
         final Notification notification = builder.build();
         // Only a Service can be promoted to the foreground. Other contexts just post the
         // notification, under the same id 27.
@@ -248,24 +248,24 @@ public final class AppUtilsKt {
         Intrinsics.checkNotNullParameter(context, "$this$setNotificationStarted");
         Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
         final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent broadcast2 = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
-        String createNotificationChannel;
+        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
+        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        String channelId;
         if (Build.VERSION.SDK_INT >= 26) {
-            createNotificationChannel = createNotificationChannel(notificationManager);
+            channelId = createNotificationChannel(notificationManager);
         }
         else {
-            createNotificationChannel = "";
+            channelId = "";
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, createNotificationChannel);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setOnlyAlertOnce(true);
         builder.setContentTitle(context.getString(R.string.app_name));
-        final PendingIntent activity = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
         builder.setOngoing(false);
-        builder.setContentIntent(activity);
-        builder.addAction(0, context.getString(R.string.stop), broadcast2);
-        builder.addAction(0, context.getString(R.string.pause), broadcast);
+        builder.setContentIntent(contentIntent);
+        builder.addAction(0, context.getString(R.string.stop), stopIntent);
+        builder.addAction(0, context.getString(R.string.pause), pauseResumeIntent);
         final Notification notification = builder.build();
         if (context instanceof Service) {
             ((Service)context).startForeground(27, notification);
@@ -306,9 +306,9 @@ public final class AppUtilsKt {
         Toast.makeText(context, message, 0).show();
     }
 
-    public static final void visible(final View visible) {
-        Intrinsics.checkNotNullParameter(visible, "$this$visible");
-        visible.setVisibility(0);
+    public static final void visible(final View view) {
+        Intrinsics.checkNotNullParameter(view, "$this$visible");
+        view.setVisibility(0);
     }
 
     public static final long checkAdsClickCounter(final Context context) {

@@ -14,13 +14,13 @@ class DurationReceiver(private val activity : MainActivity) : BroadcastReceiver(
 
     override fun onReceive(context : Context, intent : Intent) {
         // A missing extra reads as 0.
-        val elapsedSeconds = intent.getIntExtra("com.qualedex.workouttimer.workout.timer.DURATION_BC", 0)
+        val secondsLeft = intent.getIntExtra("com.qualedex.workouttimer.workout.timer.DURATION_BC", 0)
         val tvCurrentDuration = activity.findViewById<TextView>(R.id.tv_current_duration)
         // The value shown and stored is one above the extra, e.g. 9 -> 10.
-        tvCurrentDuration.text = formatTime(elapsedSeconds + 1)
+        tvCurrentDuration.text = formatTime(secondsLeft + 1)
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
-            .putInt("LAST_DURATION", elapsedSeconds + 1).apply()
+            .putInt("LAST_DURATION", secondsLeft + 1).apply()
 
         val progressView: ColorfulRingProgressView = activity.findViewById(R.id.progress_view)
         // apply() updates the in-memory preferences at once, so this reads the value just written;

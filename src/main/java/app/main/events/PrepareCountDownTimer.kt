@@ -3,18 +3,18 @@ package app.main.events
 import android.media.SoundPool
 import com.qualedex.workouttimer.workout.timer.WorkOutService
 
-class PrepareCountDownTimer(private val service: WorkOutService, private val soundLoadedRef: kotlin.jvm.internal.Ref.BooleanRef, duration: Long) : PausableCountDownTimer(duration) {
+class PrepareCountDownTimer(private val service: WorkOutService, private val loadListenerSet: kotlin.jvm.internal.Ref.BooleanRef, duration: Long) : PausableCountDownTimer(duration) {
 
     override fun onTick(millisUntilFinished: Long) {
         // The shared ref guards the listener so it is registered only once. The prepare sound
         // plays when SoundPool reports a load, not on this call.
-        if (!soundLoadedRef.element) {
+        if (!loadListenerSet.element) {
             service.soundPool!!.setOnLoadCompleteListener(object : SoundPool.OnLoadCompleteListener {
                 override fun onLoadComplete(soundPool: SoundPool?, sampleId: Int, status: Int) {
                     soundPool!!.play(service.prepareSoundId, service.volume, service.volume, 1, 0, 1f)
                 }
             })
-            soundLoadedRef.element = true
+            loadListenerSet.element = true
         }
 
         // Whole seconds, truncated: 4999 ms is sent as 4.

@@ -27,12 +27,12 @@ class RestDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
                             formatTime(activity.restDuration)
                 }
                 //start timer
-                if (activity.billingHelper != null) {
+                if (activity.repeatDisposable != null) {
                     // The field is shared with the other duration listeners, so the earlier handle
                     // goes through dispose() before it is overwritten.
-                    activity.billingHelper?.dispose()
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                activity.repeatDisposable = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
                     override fun accept(tick: Long) {
                         if (activity.restDuration <= 5998) {
                             activity.restDuration++
@@ -47,10 +47,10 @@ class RestDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
                 //stop timer
-                if (activity.billingHelper != null) {
-                    activity.billingHelper?.dispose()
+                if (activity.repeatDisposable != null) {
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = null
+                activity.repeatDisposable = null
             }
         }
         return true

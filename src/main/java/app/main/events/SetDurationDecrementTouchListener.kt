@@ -25,12 +25,12 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
                     activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
                 }
                 //start timer
-                if (activity.billingHelper != null) {
+                if (activity.repeatDisposable != null) {
                     // Another listener may have left a handle in the shared field, so dispose() is
                     // called on it before it is replaced.
-                    activity.billingHelper?.dispose()
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                activity.repeatDisposable = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
                     override fun accept(tick: Long) {
                         if (activity.setDuration >= 2) {
                             activity.setDuration--
@@ -44,11 +44,11 @@ class SetDurationDecrementTouchListener(val activity: MainActivity) : View.OnTou
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
                 //stop timer
-                if (activity.billingHelper != null) {
-                    activity.billingHelper?.dispose()
+                if (activity.repeatDisposable != null) {
+                    activity.repeatDisposable?.dispose()
                 }
                 // Null means nothing is pending, and the next ACTION_DOWN then skips dispose().
-                activity.billingHelper = null
+                activity.repeatDisposable = null
             }
         }
         return true

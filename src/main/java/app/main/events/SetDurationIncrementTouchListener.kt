@@ -28,12 +28,12 @@ class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTou
                     activity.findViewById<TextView>(R.id.tv_set_duration).text = activity.formatTwoDigits(activity.setDuration)
                 }
                 //start timer
-                if (activity.billingHelper != null) {
-                    // The billingHelper field is shared by all duration listeners, so any earlier
+                if (activity.repeatDisposable != null) {
+                    // The repeatDisposable field is shared by all duration listeners, so any earlier
                     // handle goes through dispose() before it is overwritten.
-                    activity.billingHelper?.dispose()
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                activity.repeatDisposable = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
                     override fun accept(tick: Long) {
                         // The bound is checked again here because the value may already be 99 by
                         // the time this runs.
@@ -47,10 +47,10 @@ class SetDurationIncrementTouchListener(val activity: MainActivity) : View.OnTou
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
                 //stop timer
-                if (activity.billingHelper != null) {
-                    activity.billingHelper?.dispose()
+                if (activity.repeatDisposable != null) {
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = null
+                activity.repeatDisposable = null
             }
         }
 

@@ -27,12 +27,12 @@ class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTo
                             formatTime(activity.workDuration)
                 }
                 //start timer
-                if (activity.billingHelper != null) {
+                if (activity.repeatDisposable != null) {
                     // The shared handle may come from any duration listener, so dispose() is called on
                     // it before it is replaced.
-                    activity.billingHelper?.dispose()
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                activity.repeatDisposable = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
                     override fun accept(tick: Long) {
                         if (activity.workDuration >= 1) {
                             activity.workDuration--
@@ -47,10 +47,10 @@ class WorkDurationDecrementTouchListener(val activity: MainActivity) : View.OnTo
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
                 //stop timer
-                if (activity.billingHelper != null) {
-                    activity.billingHelper?.dispose()
+                if (activity.repeatDisposable != null) {
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = null
+                activity.repeatDisposable = null
             }
         }
         return true

@@ -27,12 +27,12 @@ class WorkDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
                             formatTime(activity.workDuration)
                 }
                 //start timer
-                if (activity.billingHelper != null) {
+                if (activity.repeatDisposable != null) {
                     // The field is shared with every other duration listener, so the earlier
                     // handle is passed to dispose() before it is overwritten.
-                    activity.billingHelper?.dispose()
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+                activity.repeatDisposable = Observable.interval(800L, 16L, TimeUnit.MILLISECONDS, Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
                     override fun accept(tick: Long) {
                         // The cap is checked again on each callback because the value can reach
                         // 5999 between calls.
@@ -47,10 +47,10 @@ class WorkDurationIncrementTouchListener(val activity: MainActivity) : View.OnTo
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
                 //stop timer
-                if (activity.billingHelper != null) {
-                    activity.billingHelper?.dispose()
+                if (activity.repeatDisposable != null) {
+                    activity.repeatDisposable?.dispose()
                 }
-                activity.billingHelper = null
+                activity.repeatDisposable = null
             }
         }
         // Consuming ACTION_DOWN is what lets this listener also receive the matching ACTION_UP or

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : AppCompatActivity() {
-  private lateinit var notificationReceiver: BroadcastReceiver
+  private lateinit var serviceActionReceiver: BroadcastReceiver
   private lateinit var stateReceiver: BroadcastReceiver
   private lateinit var durationReceiver: BroadcastReceiver
   lateinit var notifIntent: Intent
@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity() {
 
   var currentDuration: Int = 0
   // The handle of the repeating step of the +/- buttons, shared by their touch listeners.
-  var billingHelper: Disposable? = null
+  var repeatDisposable: Disposable? = null
   var setDuration: Int
     get() = getSetDuration(this)
     set(value) = setSetDuration(this, value)
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity() {
     tv_rest_duration.text = formatTime(getRestDuration(this))
     tv_set_duration.text = formatTwoDigits(getSetDuration(this))
     notifIntent = Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT")
-    notificationReceiver = ServiceActionReceiver(this)
+    serviceActionReceiver = ServiceActionReceiver(this)
     stateReceiver = StateReceiver(this)
     durationReceiver = DurationReceiver(this)
 
@@ -273,14 +273,14 @@ class MainActivity : AppCompatActivity() {
     bt_work_up.setOnTouchListener(WorkDurationIncrementTouchListener(this))
     bt_work_down.setOnTouchListener(WorkDurationDecrementTouchListener(this))
     bt_rest_up.setOnTouchListener(RestDurationIncrementTouchListener(this))
-    bt_rest_down.setOnTouchListener(RepeatTouchListener(this))
+    bt_rest_down.setOnTouchListener(RestDurationDecrementTouchListener(this))
     bt_stop.setOnLongClickListener(StopLongClickListener(this))
 
     //Binds buttons action to view
     val mNotifyManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     fab_start.setOnClickListener(StartStopClickListener(this, mNotifyManager))
     fab_skip.setOnClickListener(SkipClickListener(this))
-    fab_remove_ads.setOnClickListener(ActionClickListener(this))
+    fab_remove_ads.setOnClickListener(RemoveAdsClickListener(this))
 
     //Set up volume
     sb_volume.progress = (getVolume(this)*100).toInt()
@@ -290,7 +290,7 @@ class MainActivity : AppCompatActivity() {
     val ratingBuilder = RatingDialog.Builder(this)
     ratingBuilder.threshold(4.0f)
     ratingBuilder.session(3)
-    ratingBuilder.onRatingBarFormSumbit(NoOpLogger)
+    ratingBuilder.onRatingBarFormSumbit(NoOpFormListener)
     RatingDialog(this, ratingBuilder).show()
 
   }
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
     }
     // Unregister errors are ignored.
     try {
-      unregisterReceiver(notificationReceiver)
+      unregisterReceiver(serviceActionReceiver)
       unregisterReceiver(stateReceiver)
       unregisterReceiver(durationReceiver)
     } catch (ignored: Exception) {
@@ -357,7 +357,7 @@ class MainActivity : AppCompatActivity() {
       bannerManager.adView.destroy()
       bannerManager.adView.gone()
     }
-    registerReceiver(notificationReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.SERVICE_BC"))
+    registerReceiver(serviceActionReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.SERVICE_BC"))
     registerReceiver(stateReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.STATE_BC"))
     registerReceiver(durationReceiver, IntentFilter("com.qualedex.workouttimer.workout.timer.DURATION_BC"))
 

@@ -129,11 +129,11 @@ class WorkOutService : Service() {
         durationIntent = Intent("com.qualedex.workouttimer.workout.timer.DURATION_BC")
 
         // Mutable boolean box handed to the prepare timer so it can change the flag; starts false.
-        val seenPrepare = Ref.BooleanRef()
-        seenPrepare.element = false
+        val loadListenerSet = Ref.BooleanRef()
+        loadListenerSet.element = false
         // Durations are stored in seconds; one is subtracted before converting, e.g. 10 s -> 9000
         // ms, and updateNotification adds it back: 9000 / 1000 + 1 = 10.
-        prepareTimer = PrepareCountDownTimer(this, seenPrepare,
+        prepareTimer = PrepareCountDownTimer(this, loadListenerSet,
             (getPrepareDuration(this) - 1) * 1000L)
         prepareTimer.start()
         if (isPaused(this))

@@ -5,6 +5,6 @@ import com.codemybrainsout.ratingdialog.RatingDialog
 /**
  * Every feedback passed to onFormSubmitted is dropped, and nothing is written anywhere.
  */
-object NoOpLogger : RatingDialog.Builder.RatingDialogFormListener {
+object NoOpFormListener : RatingDialog.Builder.RatingDialogFormListener {
     override fun onFormSubmitted(feedback: String) {}
 }

@@ -14,7 +14,7 @@ import app.main.events.AppUtilsKt.*
 /**
  * Touch handler for lowering the rest duration by one second per step, never below zero.
  */
-class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchListener {
+class RestDurationDecrementTouchListener(private val activity : MainActivity) : View.OnTouchListener {
 
     override fun onTouch(view : View, event : MotionEvent) : Boolean {
 
@@ -30,10 +30,10 @@ class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchLis
                         formatTime(getRestDuration(activity))
                 }
 
-                activity.billingHelper?.dispose() // cancel a pending repeat, if any
+                activity.repeatDisposable?.dispose() // cancel a pending repeat, if any
                 // A new handle is stored on each press; its callback repeats the same decrement
                 // with the same zero floor.
-                activity.billingHelper = Observable.interval(800L, 16L,
+                activity.repeatDisposable = Observable.interval(800L, 16L,
                     TimeUnit.MILLISECONDS, Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { _ ->
@@ -51,8 +51,8 @@ class RepeatTouchListener(private val activity : MainActivity) : View.OnTouchLis
             // decrement outlives the touch.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 view.isPressed = false
-                activity.billingHelper?.dispose()
-                activity.billingHelper = null
+                activity.repeatDisposable?.dispose()
+                activity.repeatDisposable = null
             }
         }
 

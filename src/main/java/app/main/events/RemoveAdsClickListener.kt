@@ -3,7 +3,7 @@ package app.main.events
 import android.view.View
 import com.qualedex.workouttimer.workout.timer.MainActivity
 
-class ActionClickListener(private val activity : MainActivity) : View.OnClickListener {
+class RemoveAdsClickListener(private val activity : MainActivity) : View.OnClickListener {
 
     /**
      * Any click on this view only opens the remove-ads dialog.
