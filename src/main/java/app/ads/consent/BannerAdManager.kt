@@ -143,26 +143,23 @@ class BannerAdManager(val activity: Activity,
             // InterstitialInitListener instead.
             MobileAds.getInitializationStatus()
             buildAdRequest(consent) {
-                val logic = { it: AdRequest? ->
-                    loadBanner(this, activity, it)
-                    val interval = activity.getLastInterstitialClick().isMinutesElapsed(15)
-                    if (interval && it != null) {
-                        // An interstitial loads only after 15 minutes have passed since the last
-                        // interstitial click. The shared instance is reused unless it is already
-                        // loaded or loading.
-                        val ad = InterstitialHolder.interstitialAd
-                        if (ad == null) {
-                            val interstitialAd = InterstitialAd(activity)
-                            interstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
-                            interstitialAd.loadAd(it)
-                            interstitialAd.adListener = InterstitialListener(it, activity)
-                            InterstitialHolder.interstitialAd = interstitialAd
-                        } else if (ad.isLoaded.not() && ad.isLoading.not()) {
-                            ad.loadAd(it)
-                        }
+                loadBanner(this, activity, it)
+                val interval = activity.getLastInterstitialClick().isMinutesElapsed(15)
+                if (interval && it != null) {
+                    // An interstitial loads only after 15 minutes have passed since the last
+                    // interstitial click. The shared instance is reused unless it is already
+                    // loaded or loading.
+                    val ad = InterstitialHolder.interstitialAd
+                    if (ad == null) {
+                        val interstitialAd = InterstitialAd(activity)
+                        interstitialAd.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+                        interstitialAd.loadAd(it)
+                        interstitialAd.adListener = InterstitialListener(it, activity)
+                        InterstitialHolder.interstitialAd = interstitialAd
+                    } else if (ad.isLoaded.not() && ad.isLoading.not()) {
+                        ad.loadAd(it)
                     }
                 }
-                logic(it)
             }
         } catch (e: Exception) {
             buildAdRequest(consent) {

@@ -43,9 +43,6 @@ internal class ConsentUpdateListener(
                     // answer.
                     if (context.getPersonalizedAdsStatus().equals("UNKNOWN", true)) {
 
-                        val consentFormCallback: (String) -> Unit = {
-                            callback(it)
-                        }
                         val consentForm = Ref.ObjectRef<ConsentForm?>()
                         consentForm.element = null
                         val privacyUrl = URL("https://policy.example/privacy")
@@ -56,7 +53,7 @@ internal class ConsentUpdateListener(
                         val requestFlag = Ref.BooleanRef()
                         requestFlag.element = false
                         Handler().postDelayed(
-                            ConsentFormTimeout(requestFlag, consentFormCallback, result),
+                            ConsentFormTimeout(requestFlag, callback, result),
                             3500
                         )
 
@@ -66,7 +63,7 @@ internal class ConsentUpdateListener(
                                     context,
                                     requestFlag,
                                     consentForm,
-                                    consentFormCallback,
+                                    callback,
                                     result
                                 )
                             )

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
@@ -20,7 +19,6 @@ import androidx.preference.PreferenceManager;
 import com.qualedex.workouttimer.workout.timer.MainActivity;
 import com.qualedex.workouttimer.workout.timer.R;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -29,12 +27,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AppUtilsKt {
     public static final void gone(final View view) {
         Intrinsics.checkNotNullParameter(view, "$this$gone");
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     public static final void invisible(final View view) {
         Intrinsics.checkNotNullParameter(view, "$this$invisible");
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
     }
 
     public static final boolean isMinutesElapsed(final long timestamp, final int minutes) {
@@ -82,15 +80,9 @@ public final class AppUtilsKt {
     }
 
     public static final String formatTime(final int seconds) {
-        final Locale locale = Locale.US;
-        final Object[] args = new Object[2];
-        final TimeUnit unit = TimeUnit.SECONDS;
-        final long duration = seconds;
         // Minutes are not wrapped at one hour. For example, 125 gives "02  :  05" and 3725 gives
         // "62  :  05". A negative input yields negative fields such as "00  :  -5".
-        args[0] = unit.toMinutes(duration);
-        args[1] = duration % TimeUnit.MINUTES.toSeconds(1L);
-        return String.format(locale, "%02d  :  %02d", Arrays.copyOf(args, 2));
+        return String.format(Locale.US, "%02d  :  %02d", TimeUnit.SECONDS.toMinutes(seconds), seconds % TimeUnit.MINUTES.toSeconds(1L));
     }
 
     public static final void setEea(final Context context, final boolean value) {
@@ -126,9 +118,7 @@ public final class AppUtilsKt {
 
     public static final int getCurrentSet(final Context context) {
         Intrinsics.checkNotNullParameter(context, "$this$currentSetSP");
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
-        return preferences.getInt("CURRENT_SET", 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("CURRENT_SET", 0);
     }
 
     public static final long getLastAdsClick(final Context context) {
@@ -208,14 +198,14 @@ public final class AppUtilsKt {
         Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
         final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
         // PendingIntent matching ignores extras, so the distinct request codes 6 and 5 keep these
-        // two broadcasts apart even though they share one Intent. The flag value is
-        // FLAG_UPDATE_CURRENT, so each call refreshes the stored extra.
-        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        // two broadcasts apart even though they share one Intent. FLAG_UPDATE_CURRENT makes each
+        // call refresh the stored extra.
+        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId;
         // Channels exist only from API 26. NotificationChannel cannot be built below that, so
         // older devices pass an empty channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(notificationManager);
         }
         else {
@@ -225,7 +215,7 @@ public final class AppUtilsKt {
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setOnlyAlertOnce(true);
         builder.setContentTitle(context.getString(R.string.app_name));
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setOngoing(false);
         builder.setContentIntent(contentIntent);
         builder.addAction(0, context.getString(R.string.stop), stopIntent);
@@ -248,10 +238,10 @@ public final class AppUtilsKt {
         Intrinsics.checkNotNullParameter(context, "$this$setNotificationStarted");
         Intrinsics.checkNotNullParameter(notificationManager, "notificationMgr");
         final Intent intent = new Intent("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT");
-        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), 134217728);
-        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), 134217728);
+        final PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(context, 6, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 6), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent stopIntent = PendingIntent.getBroadcast(context, 5, new Intent(intent).putExtra("com.qualedex.workouttimer.workout.timer.NOTIFICATION_ACT", 5), PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = createNotificationChannel(notificationManager);
         }
         else {
@@ -261,7 +251,7 @@ public final class AppUtilsKt {
         builder.setSmallIcon(R.mipmap.ic_launcher_round);
         builder.setOnlyAlertOnce(true);
         builder.setContentTitle(context.getString(R.string.app_name));
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), 134217728);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 3342, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setOngoing(false);
         builder.setContentIntent(contentIntent);
         builder.addAction(0, context.getString(R.string.stop), stopIntent);
@@ -302,13 +292,12 @@ public final class AppUtilsKt {
     public static final void toast(final Context context, final String message) {
         Intrinsics.checkNotNullParameter(context, "$this$toast");
         Intrinsics.checkNotNullParameter(message, "message");
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static final void visible(final View view) {
         Intrinsics.checkNotNullParameter(view, "$this$visible");
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     public static final long checkAdsClickCounter(final Context context) {
@@ -335,9 +324,8 @@ public final class AppUtilsKt {
     }
 
     public static final String createNotificationChannel(final NotificationManager notificationManager) {
-        // Importance 4 is IMPORTANCE_HIGH. The sound, lights and vibration are switched off below,
-        // so the notification stays silent.
-        final NotificationChannel notificationChannel = new NotificationChannel("notification", "Notification", 4);
+        // The sound, lights and vibration are switched off below, so the notification stays silent.
+        final NotificationChannel notificationChannel = new NotificationChannel("notification", "Notification", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableVibration(false);
         notificationChannel.enableLights(false);
         notificationChannel.setSound(null, null);
