@@ -27,8 +27,8 @@ internal class BannerAdListener(
             .putLong("LAST_BANNER_CLICK", clickTime).apply()
     }
 
-    override fun onAdFailedToLoad(p0: LoadAdError) {
-        super.onAdFailedToLoad(p0)
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        super.onAdFailedToLoad(error)
         // A failure posts the same event as a success, so listeners only learn that loading
         // finished.
         EventBus.getDefault().post(AdLoadedEvent())

@@ -44,20 +44,20 @@ class BannerAdManager(val activity: Activity,
     var lastLoadTime = System.currentTimeMillis()
 
     companion object {
-        fun loadBanner(bmgr: BannerAdManager, context: Context, request: AdRequest?) {
-            logMessage("initialized = ${System.currentTimeMillis() - bmgr.lastLoadTime}")
-            bmgr.lastLoadTime = System.currentTimeMillis()
+        fun loadBanner(bannerAdManager: BannerAdManager, context: Context, request: AdRequest?) {
+            logMessage("initialized = ${System.currentTimeMillis() - bannerAdManager.lastLoadTime}")
+            bannerAdManager.lastLoadTime = System.currentTimeMillis()
             // Loads only for non-pro users who have a request and the banner enabled. Otherwise a
             // banner that is not gone is destroyed and hidden.
-            if ((context.isPro() || request == null || !bmgr.bannerEnabled).not()) {
-                val bannerAd = bmgr.adView
+            if ((context.isPro() || request == null || !bannerAdManager.bannerEnabled).not()) {
+                val bannerAd = bannerAdManager.adView
                 bannerAd.visible()
                 bannerAd.loadAd(request)
-                bannerAd.adListener = BannerAdListener(bmgr, request, context)
+                bannerAd.adListener = BannerAdListener(bannerAdManager, request, context)
             } else {
-                if (bmgr.adView.visibility != View.GONE) {
-                    bmgr.adView.destroy()
-                    bmgr.adView.gone()
+                if (bannerAdManager.adView.visibility != View.GONE) {
+                    bannerAdManager.adView.destroy()
+                    bannerAdManager.adView.gone()
                 }
             }
         }
@@ -86,11 +86,11 @@ class BannerAdManager(val activity: Activity,
                 val requestFlag = Ref.BooleanRef()
                 requestFlag.element = false
                 val callback = RemoveAdsDialogCallback(activity, this)
-                val refTimeout = Handler()
+                val timeoutHandler = Handler()
                 val timeout = ConsentInitTimeout(requestFlag, callback)
                 // Non-personalized ads are requested after 1 s if the consent info has not
                 // arrived. The shared flag lets only the first answer through.
-                refTimeout.postDelayed(timeout, 1000)
+                timeoutHandler.postDelayed(timeout, 1000)
 
                 val publisherIds = arrayOf("pub-0000000000000000")
                 val consentInfo = ConsentInformation.getInstance(activity)

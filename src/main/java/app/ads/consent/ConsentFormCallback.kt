@@ -54,7 +54,7 @@ internal class ConsentFormCallback(private val context: Context,
     /**
      * An error reports the current result, once.
      */
-    override fun onConsentFormError(p0: String?) {
+    override fun onConsentFormError(errorDescription: String?) {
         if (requestFlag.element.not()) {
             requestFlag.element = true
             callback(result.element)

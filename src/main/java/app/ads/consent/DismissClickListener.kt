@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 internal class DismissClickListener(
     private val dialog: AlertDialog
 ) : DialogInterface.OnClickListener {
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         dialog.dismiss()
     }
 }

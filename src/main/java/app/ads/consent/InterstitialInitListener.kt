@@ -17,7 +17,7 @@ internal class InterstitialInitListener(
      * Runs after MobileAds initialization. It loads the banner, then the interstitial under the
      * same 15-minute and reuse rules as initializeAds.
      */
-    override fun onInitializationComplete(p0: InitializationStatus) {
+    override fun onInitializationComplete(status: InitializationStatus) {
         BannerAdManager.loadBanner(bannerAdManager, activity, request)
         val interval = activity.getLastInterstitialClick().isMinutesElapsed(15)
         // A null request means ads are off, so no interstitial is created or loaded.

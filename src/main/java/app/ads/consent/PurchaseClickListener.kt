@@ -12,7 +12,7 @@ internal class PurchaseClickListener(
     /**
      * Starts billing with the first SKU returned. An empty list shows a retry toast instead.
      */
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         AdController.querySkuDetails(activity) { list: List<SkuDetails> ->
             if (list.isNotEmpty()) {
                 AdController.executeWhenConnected(PurchaseFlowLauncher(activity, list[0]))
